@@ -1,0 +1,240 @@
+package com.welrotix.googgossip.Fragment;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.text.format.DateUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.welrotix.googgossip.R;
+import com.welrotix.googgossip.UV.FilmActivity;
+import com.welrotix.googgossip.adapter.FragmentFilm2Adapter;
+import com.welrotix.googgossip.commom.Config;
+import com.welrotix.googgossip.data.bean.RoodDataFilmCommentList;
+import com.welrotix.googgossip.data.bean.RoodDataFilmCommentListData;
+import com.welrotix.googgossip.util.Progress;
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.util.List;
+
+/**
+ * Paged comment list for the current film, loaded 1-based page by page. Pull-down replaces the
+ * list and reaching the end appends.
+ */
+public class Film2Fragment extends Fragment implements PullToRefreshBase.OnRefreshListener<ListView>,
+		PullToRefreshBase.OnLastItemVisibleListener {
+	private ProgressDialog progressDialog;
+	private PullToRefreshListView listView_film_comment;
+	private FilmActivity fm;
+	private RoodDataFilmCommentList roodDataFilmCommentList;
+	private FragmentFilm2Adapter fragmentFilm2Adapter;
+	private List<RoodDataFilmCommentListData> list_data;
+	private int page = 1;
+
+	private Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+
+			// Status -1 shows the server's own message. A new Message also has what 0, so an
+			// unknown dataType lands here too.
+			case 0:
+				Toast.makeText(getActivity(), roodDataFilmCommentList
+						.getMessage(), Toast.LENGTH_SHORT).show();
+				break;
+			case 1:
+
+				list_data = roodDataFilmCommentList.getData();
+				fragmentFilm2Adapter.setData(list_data);
+				fragmentFilm2Adapter.notifyDataSetChanged();
+				// Pull-to-refresh ends only on this path, that is, on a status-1 replace load.
+				listView_film_comment.onRefreshComplete();
+				break;
+
+			case 20000:
+				if (roodDataFilmCommentList.getData().size() > 0) {
+					list_data.addAll(roodDataFilmCommentList.getData());
+					fragmentFilm2Adapter.setData(list_data);
+					fragmentFilm2Adapter.notifyDataSetChanged();
+				} else {
+					// An empty page undoes the increment from onLastItemVisible. If page 3 comes
+					// back empty, page returns to 2 and the next scroll asks for 3 again.
+					page--;
+					Toast.makeText(getActivity(), "没有更多的内容",
+							Toast.LENGTH_SHORT).show();
+				}
+				break;
+			// Codes 2333 to 2335 arrive through the handler passed to the adapter. After a like,
+			// the current page is reloaded to show new counts.
+			case 2333:
+				Toast.makeText(getActivity(), "点赞成功", Toast.LENGTH_SHORT).show();
+				progressDialog.show();
+				getData(fm.roodDataFilm.getData().getId(), page, 11000);
+				break;
+			case 2334:
+				Toast.makeText(getActivity(), "点赞失败", Toast.LENGTH_SHORT).show();
+				break;
+			case 2335:
+				Toast.makeText(getActivity(), "您已经点过赞啦", Toast.LENGTH_SHORT)
+						.show();
+				break;
+			case 10000:
+				Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT)
+						.show();
+				break;
+
+			default:
+				break;
+			}
+
+		}
+	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		fm = (FilmActivity) getActivity();
+		View view = inflater.inflate(R.layout.fragment_film2, container, false);
+		progressDialog = Progress.getProgressDialog(getActivity());
+		listView_film_comment = (PullToRefreshListView) view
+				.findViewById(R.id.listView_film_comment);
+		listView_film_comment.setOnRefreshListener(this);
+		listView_film_comment.setOnLastItemVisibleListener(this);
+		// The adapter receives the handler so that its like results come back to handleMessage.
+		fragmentFilm2Adapter = new FragmentFilm2Adapter(getActivity(), handler);
+		listView_film_comment.setAdapter(fragmentFilm2Adapter);
+		return view;
+	}
+
+	@Override
+	public void onResume() {		
+		super.onResume();
+		progressDialog.show();
+
+		// Runs on every resume and replaces the list with the current page.
+		getData(fm.roodDataFilm.getData().getId(), page, 11000);
+	}
+
+	/**
+	 * The page parameter shadows the field. dataType 11000 maps to message 1 (replace) and 20000
+	 * maps to 20000 (append).
+	 */
+	private void getData(int video_id, int page, final int dataType) {
+		RequestParams params = new RequestParams();
+		long time = System.currentTimeMillis() / (long) 1000;
+
+		params.addBodyParameter("time", time + "");
+		params.addBodyParameter("sign", Config.getSign(time));
+		params.addBodyParameter("video_id", video_id + "");
+		params.addBodyParameter("page", page + "");
+
+		HttpUtils http = new HttpUtils();
+
+		http.send(HttpRequest.HttpMethod.POST, Config.API + "comment/video",
+				params, new RequestCallBack<String>() {
+
+					@Override
+					public void onStart() {
+
+					}
+
+					@Override
+					public void onLoading(long total, long current,
+							boolean isUploading) {
+
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						progressDialog.dismiss();
+						Gson mgson = new Gson();
+						Message msg = new Message();
+						try {
+
+							roodDataFilmCommentList = mgson.fromJson(
+									responseInfo.result,
+									RoodDataFilmCommentList.class);
+							if (1 == roodDataFilmCommentList.getStatus()) {
+
+								if (dataType == 11000) {
+									msg.what = 1;
+
+								} else if (dataType == 20000) {
+									msg.what = 20000;
+								}
+								handler.sendMessage(msg);
+
+							} else if (-1 == roodDataFilmCommentList
+									.getStatus()) {
+								msg.what = 0;
+								handler.sendMessage(msg);
+
+							} else if (roodDataFilmCommentList.getStatus() == 0) {
+								msg.what = 3;
+
+								handler.sendMessage(msg);
+
+							}
+
+						} catch (Exception e) {
+
+							// Any parse or handling error is reported as a network problem.
+							msg.what = 10000;
+							handler.sendMessage(msg);
+						}
+
+					}
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						System.out.println(error.getExceptionCode() + ":" + msg);
+						progressDialog.dismiss();
+					}
+				});
+	}
+
+	@Override
+	public void onLastItemVisible() {
+		// Advanced before the request. The handler steps it back if the page is empty.
+		page++;
+		progressDialog.show();
+		getData(fm.roodDataFilm.getData().getId(), page, 20000);
+	}
+
+	@Override
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+		String label = DateUtils.formatDateTime(getActivity(), System
+				.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
+				| DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+
+		// Update the LastUpdatedLabel
+		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+
+		progressDialog.show();
+		// A refresh always restarts from the first page, and the 11000 load replaces whatever was
+		// appended.
+		page = 1;
+		getData(fm.roodDataFilm.getData().getId(), page, 11000);
+	}
+
+}

@@ -1,0 +1,315 @@
+package com.welrotix.googgossip.Fragment;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.text.format.DateUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.Toast;
+
+import com.welrotix.googgossip.R;
+import com.welrotix.googgossip.UV.HomeActivity;
+import com.welrotix.googgossip.adapter.Fragment3Adapter;
+import com.welrotix.googgossip.commom.Config;
+import com.welrotix.googgossip.data.bean.GoodMusicData;
+import com.welrotix.googgossip.data.bean.RoodGoodMusic;
+import com.welrotix.googgossip.util.Progress;
+import com.gb.networkpackage.network.Network;
+import com.gb.networkpackage.network.i.IDataProcessing;
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 首页 Fragment3 音乐大全 使用下拉刷新
+ * 
+ * @Class Home3Fragment.java
+ * @Package com.welrotix.googgossip.Fragment
+ */
+
+public class Home3Fragment extends Fragment implements View.OnClickListener,
+		RadioGroup.OnCheckedChangeListener, PullToRefreshBase.OnRefreshListener<ListView>,
+		PullToRefreshBase.OnLastItemVisibleListener {
+	private ImageButton button_opmenu;// 开启菜单
+	private PullToRefreshListView listView_fragment_home;
+	private RadioGroup radioGroup1;
+	private Network httpGetData = null;
+	private ProgressDialog progressDialog;
+	private RoodGoodMusic roodData = null;
+
+	private List<GoodMusicData> list_data;// 集合对象
+	private Fragment3Adapter fragment3Adapter;
+
+	/**
+	 * These values only choose the endpoint path in getData. type keeps the current one for
+	 * refresh and paging.
+	 */
+	private int MUSIC_LIST = 1;
+	private int MUSIC_MV = 2;
+	private int MUSIC_SHOW = 3;
+
+	private int type = MUSIC_LIST;// 设置 默认每次进来读取的是 MUSIC_LIST类型
+	/**
+	 * getData reads this when it builds a request, so every caller sets it before calling getData.
+	 */
+	private int page = 1;// 第一页开始
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_home3, container, false);
+
+		progressDialog = Progress.getProgressDialog(getActivity());
+		button_opmenu = (ImageButton) view.findViewById(R.id.button_opmenu);
+		button_opmenu.setOnClickListener(this);// 事件监听
+		radioGroup1 = (RadioGroup) view.findViewById(R.id.radioGroup1);
+		radioGroup1.setOnCheckedChangeListener(this);
+
+		listView_fragment_home = (PullToRefreshListView) view
+				.findViewById(R.id.listView_fragment_home);
+		listView_fragment_home.setOnRefreshListener(this);
+		listView_fragment_home.setOnLastItemVisibleListener(this);
+
+		fragment3Adapter = new Fragment3Adapter(getActivity());
+		listView_fragment_home.setAdapter(fragment3Adapter);// 设置Adapter对象
+		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		// Only the first resume loads. After that httpGetData is set, so returning to the fragment
+		// keeps the current list.
+		if (httpGetData == null) {
+			progressDialog.show();
+			httpGetData = getData(type, 11000);
+			httpGetData.start();
+		}
+
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Every load replaces httpGetData, so this interrupts only the most recent request.
+		if (httpGetData != null) {
+			httpGetData.interrupt();
+		}
+
+	}
+
+	/**
+	 * 获取网络数据
+	 * 
+	 * @param number
+	 * @param dataType
+	 */
+	private Network getData(int number, final int dataType) {
+		// Builds the request but does not start it. With dataType 11000 a success replaces the
+		// list, and with 20000 it appends. Any other value leaves msg.what at 0, so a success
+		// would show the server message.
+		String uir = "";
+		if (number == MUSIC_LIST) {
+			uir = "music/list";
+		} else if (number == MUSIC_MV) {
+			uir = "music/mv";
+		} else if (number == MUSIC_SHOW) {
+			uir = "music/show";
+		}
+
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+
+		// The time is in seconds: 1,500 ms gives 1. time and sign must both come from this one
+		// value.
+		long time = System.currentTimeMillis() / 1000;
+		params.add(new BasicNameValuePair("time", time + ""));
+		params.add(new BasicNameValuePair("sign", Config.getSign(time)));
+		params.add(new BasicNameValuePair("page", page + ""));
+
+		Network network = new Network(1, params, Config.API
+				+ uir, new IDataProcessing() {
+
+			@Override
+			public void doSome(String data) {
+				// The dialog is dismissed before parsing so that every outcome closes it,
+				// including a status other than 1 or -1, which sends no message.
+				progressDialog.dismiss();
+				Gson mgson = new Gson();
+				Message msg = new Message();
+				// 转换 JSON 到 roodData 中
+
+				try {
+
+					roodData = mgson.fromJson(data, RoodGoodMusic.class);// Json转换为
+																			// JavaBean
+
+					if (1 == roodData.getStatus()) {// 1 开启成功
+						// 刷新的时候
+						if (dataType == 11000) {
+							msg.what = 1;
+						} else if (dataType == 20000) {
+							msg.what = 20000;
+						}
+						handler.sendMessage(msg);
+					} else if (-1 == roodData.getStatus()) {
+						msg.what = 0;// -1 错误
+						handler.sendMessage(msg);
+					}
+
+				} catch (Exception e) {// json转换失败
+					// Any exception while parsing or reading the status is shown as a network
+					// error.
+					msg.what = 10000;
+					handler.sendMessage(msg);
+				}
+
+			}
+		});
+
+		return network;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		switch (arg0.getId()) {
+		case R.id.button_opmenu:
+			// The host activity must be a HomeActivity, or this cast throws.
+			HomeActivity homeActivity = (HomeActivity) getActivity();
+			if (homeActivity.dl.isDrawerVisible(GravityCompat.START)) {
+				homeActivity.dl.closeDrawer(GravityCompat.START);
+			} else {
+				homeActivity.dl.openDrawer(GravityCompat.START);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup arg0, int arg1) {
+		switch (arg1) {
+		// radio0 selects MUSIC_SHOW and radio2 selects MUSIC_LIST, so the ids run opposite to the
+		// code values. Each tab restarts at page 1 and sets type and page before getData reads
+		// them.
+		case R.id.fragment_home3_radio0:
+			type = MUSIC_SHOW;
+			page = 1;// 第一页开始
+			progressDialog.show();
+			httpGetData = getData(type, 11000);
+			httpGetData.start();
+			break;
+		case R.id.fragment_home3_radio1:
+			type = MUSIC_MV;
+			page = 1;// 第一页开始
+			progressDialog.show();
+			httpGetData = getData(type, 11000);
+			httpGetData.start();
+			break;
+		case R.id.fragment_home3_radio2:
+			type = MUSIC_LIST;
+			page = 1;// 第一页开始
+			progressDialog.show();
+			httpGetData = getData(type, 11000);
+			httpGetData.start();
+			break;
+		default:
+			break;
+		}
+	}
+
+	/** 下拉刷新 **/
+	@Override
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+		String label = DateUtils.formatDateTime(getActivity(),
+				System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
+						| DateUtils.FORMAT_SHOW_DATE
+						| DateUtils.FORMAT_ABBREV_ALL);
+		// Update the LastUpdatedLabel
+		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+		progressDialog.show();
+		// page is reset before building, and the result arrives as what 1, which replaces the
+		// list.
+		page = 1;
+		httpGetData = getData(type, 11000);// 刷新的时候
+		httpGetData.start();
+
+	}
+
+	/** 上拉加载 **/
+	@Override
+	public void onLastItemVisible() {
+		progressDialog.show();
+		// page is advanced before getData so that the request asks for the next page. Handler case
+		// 20000 steps it back when that page is empty.
+		page++;
+		httpGetData = getData(type, 20000);
+		httpGetData.start();
+	}
+
+	/**
+	 * 匿名 Handler
+	 */
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				Toast.makeText(getActivity(), roodData.getMessage(),
+						Toast.LENGTH_SHORT).show();
+				break;
+			case 1:
+				// Replaces the list with the server's list object. Case 20000 appends into it, so
+				// it needs an earlier what-1 result.
+				list_data = roodData.getData().getData();
+				fragment3Adapter.setData(list_data);
+				fragment3Adapter.notifyDataSetChanged();
+				// Ends the pull-to-refresh indicator; only this case calls it.
+				listView_fragment_home.onRefreshComplete();
+
+				break;
+			case 10000:
+				Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT)
+						.show();
+				break;
+			case 20000:
+				if (roodData.getData().getData().size() > 0) {// 有新数据才追加
+					list_data.addAll(roodData.getData().getData());
+					fragment3Adapter.setData(list_data);
+					fragment3Adapter.notifyDataSetChanged();
+				} else {
+					// For example, if page 3 is empty, page returns to 2 and the next scroll asks
+					// for 3 again.
+					page--;// 没有数据了，页数就减一
+					Toast.makeText(getActivity(), "没有更多的内容",
+							Toast.LENGTH_SHORT).show();
+				}
+
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+}
