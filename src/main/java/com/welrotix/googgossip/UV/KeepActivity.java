@@ -69,6 +69,7 @@ public class KeepActivity extends Activity implements View.OnClickListener, Pull
 		lay_not_data = (LinearLayout)findViewById(R.id.lay_not_data);
 		listView_keep_data = (PullToRefreshListView)findViewById(R.id.listView_keep_data);
 		listView_keep_data.setOnRefreshListener(this);
+		listView_keep_data.setOnLastItemVisibleListener(this);
 		keepAdapter = new KeepAdapter(KeepActivity.this);
 		listView_keep_data.setAdapter(keepAdapter);
 		
@@ -104,6 +105,7 @@ public class KeepActivity extends Activity implements View.OnClickListener, Pull
 		long time = System.currentTimeMillis()/1000;
 		params.addBodyParameter("time" , time+"");
 		params.addBodyParameter("sign" , Config.getSign(time));
+		params.addBodyParameter("page" , page+"");
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
 				Config.API+"user/favorite",
