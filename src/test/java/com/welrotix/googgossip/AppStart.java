@@ -28,7 +28,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		final Activity home = AppTestBase.launch().get();
+		final Activity home = AppTestBase.launch();
 		AppTestBase.waitFor(() -> AppTestBase.rows(home, R.id.listView_fragment_home) > 0);
 		ListView list = ((PullToRefreshListView) home.findViewById(R.id.listView_fragment_home)).getRefreshableView();
 		for (int i = 0; i < list.getChildCount(); i++) {

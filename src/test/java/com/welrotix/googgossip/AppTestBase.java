@@ -5,12 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.welrotix.googgossip.UV.LoginActivity;
+import com.welrotix.googgossip.application.MyApplication;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,17 +34,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** Runs the app under Robolectric against the stand-in server, started fresh for each test class. */
+/**
+ * Runs the app under Robolectric against the stand-in server, started fresh for each test class,
+ * and drives its screens as a user does.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+	public static final String MOBILE = "13800000000";
+	public static final String PASSWORD = "123456";
+
 	private static StandInServer server;
+	/** What the server prints (the captchas): System.out, copied once for the whole run. */
+	private static ByteArrayOutputStream console;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
+		if (console == null) {
+			final PrintStream out = System.out;
+			console = new ByteArrayOutputStream();
+			System.setOut(new PrintStream(new OutputStream() {
+				@Override
+				public synchronized void write(int b) {
+					out.write(b);
+					console.write(b);
+				}
+			}, true));
+		}
 		server = StandInServer.start(8080);
 	}
 
@@ -41,7 +76,7 @@ public abstract class AppTestBase {
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -54,18 +89,143 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/**
+	 * Draws the screen once, as a display frame would; Robolectric draws nothing by itself, and
+	 * DrawerLayout moves its drawer only while it is drawn.
+	 */
+	public static void draw(Activity activity) {
+		View screen = activity.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Lets a request that shows nothing come back. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	/** Starts the activity that the manifest names MAIN/LAUNCHER, through that intent. */
+	public static Activity launch() throws Exception {
+		return open(RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.welrotix.googgossip"));
+	}
+
+	/** Starts the activity that an intent names, as the system would. */
 	@SuppressWarnings("unchecked")
-	public static ActivityController<Activity> launch() throws Exception {
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.welrotix.googgossip");
+	public static Activity open(Intent intent) throws Exception {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return (ActivityController<Activity>) Robolectric.buildActivity(type, intent).setup();
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The screen an activity started last, opened. */
+	public static Activity follow(Activity from, Class<? extends Activity> expected) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue(String.valueOf(intent), intent != null && intent.getComponent().getClassName().equals(expected.getName()));
+		return open(intent);
+	}
+
+	public static MyApplication app() {
+		return (MyApplication) RuntimeEnvironment.getApplication();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The view with this id that is shown (hidden fragments hold the same ids). */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T view(Activity activity, int id) {
+		return (T) find(activity.getWindow().getDecorView(), id);
+	}
+
+	private static View find(View view, int id) {
+		if (view.getId() == id && view.isShown()) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static void click(Activity activity, int id) {
+		View view = view(activity, id);
+		assertTrue("no view to click", view != null);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) view(activity, id)).setText(text);
+	}
+
+	/** Logs the seed user in through the login screen. */
+	public static void login() throws Exception {
+		login(MOBILE, PASSWORD);
+	}
+
+	/** Types a mobile and password into the login screen and sends them; the screen's toast tells the result. */
+	public static Activity login(String mobile, String password) throws Exception {
+		Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		type(login, R.id.editText_login_num, mobile);
+		type(login, R.id.editText_login_password, password);
+		ShadowToast.reset();
+		click(login, R.id.button_logining);
+		waitFor(() -> toast() != null);
+		return login;
+	}
+
+	/** The latest captcha the server printed for this mobile. */
+	public static String captcha(String mobile) {
+		Matcher m = Pattern.compile("captcha for " + mobile + ": (\\d{6})")
+				.matcher(new String(console.toByteArray(), StandardCharsets.UTF_8));
+		String code = null;
+		while (m.find()) {
+			code = m.group(1);
+		}
+		return code;
+	}
+
+	public static ListView list(Activity activity, int listId) {
+		return ((PullToRefreshListView) view(activity, listId)).getRefreshableView();
 	}
 
 	/** The data rows of a pull-to-refresh list. */
 	public static int rows(Activity activity, int listId) {
-		ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
+		ListView list = list(activity, listId);
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The row view of a data row that the list shows. */
+	public static View row(Activity activity, int listId, int position) {
+		ListView list = list(activity, listId);
+		return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
+	}
+
+	/** Scrolls to the last row and lets the scroll come to rest, which asks for the next page. */
+	public static void scrollToEnd(Activity activity, int listId) {
+		ListView list = list(activity, listId);
+		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		((AbsListView.OnScrollListener) view(activity, listId)).onScrollStateChanged(list,
+				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Pulls the list down from its top and lets go, which refreshes it. */
+	public static void pullToRefresh(Activity activity, int listId) {
+		View ptr = view(activity, listId);
+		list(activity, listId).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 40 }, { MotionEvent.ACTION_MOVE, 60 },
+				{ MotionEvent.ACTION_MOVE, 2000 }, { MotionEvent.ACTION_UP, 2000 } }) {
+			MotionEvent event = MotionEvent.obtain(0, 0, step[0], 50, step[1], 0);
+			ptr.dispatchTouchEvent(event);
+			event.recycle();
+		}
 	}
 }
