@@ -1,9 +1,11 @@
 package com.welrotix.googgossip;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 
 import com.welrotix.googgossip.UV.LoginActivity;
 import com.welrotix.googgossip.application.MyApplication;
+import com.welrotix.googgossip.util.CommentPopupWindow;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.ByteArrayOutputStream;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -162,6 +166,34 @@ public abstract class AppTestBase {
 
 	public static void type(Activity activity, int id, String text) {
 		((EditText) view(activity, id)).setText(text);
+	}
+
+	/** Picks a platform in the share panel and returns the text handed to the system's share sheet. */
+	public static Intent share(Activity activity, int platform) {
+		AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("微信", shadowOf(panel).getItems()[0]);
+		assertEquals("微信朋友圈", shadowOf(panel).getItems()[1]);
+		shadowOf(panel).clickOnItem(platform);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("分享成功", toast());
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	/** Checks that the last started activity plays the stand-in server's video. */
+	public static void assertPlays(Activity activity) {
+		Intent play = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals("video/mp4", play.getType());
+		assertEquals("http://localhost:8080/files/video.mp4", play.getDataString());
+	}
+
+	/** Writes a comment in the comment popup and sends it. */
+	public static void comment(Activity activity, String text) {
+		CommentPopupWindow popup = CommentPopupWindow.getInstance(activity);
+		assertTrue(popup.isShowing());
+		popup.editText1.setText(text);
+		popup.getContentView().findViewById(R.id.button_send_comment).performClick();
 	}
 
 	/** Logs the seed user in through the login screen. */

@@ -1,0 +1,89 @@
+package com.welrotix.googgossip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.welrotix.googgossip.UV.FilmActivity;
+import com.welrotix.googgossip.util.CommentPopupWindow;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 10: the video detail, its two tabs, and what needs a login there. */
+public class FilmTest extends AppTestBase {
+	private static final String TITLE = "新片定档暑期，主演首度合体亮相";
+
+	private static Activity openFilm() throws Exception {
+		Activity film = open(new Intent(RuntimeEnvironment.getApplication(), FilmActivity.class).putExtra("id", 1));
+		waitFor(() -> view(film, R.id.shear) != null);
+		return film;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) view(activity, id)).getText().toString();
+	}
+
+	@Test
+	public void headlineOpensDetailThatPlaysAndShares() throws Exception {
+		Activity home = launch();
+		waitFor(() -> rows(home, R.id.listView_fragment_home) > 0);
+		row(home, R.id.listView_fragment_home, 0).findViewById(R.id.item_video_layout).performClick();
+		Activity film = follow(home, FilmActivity.class);
+		waitFor(() -> view(film, R.id.shear) != null);
+		assertEquals(TITLE, text(film, R.id.simple_title_text));
+		assertEquals(TITLE, text(film, R.id.textView1));
+		assertTrue(text(film, R.id.textView2).startsWith("播放："));
+		assertTrue(text(film, R.id.textView3).contains("来源：好娱乐头条"));
+		click(film, R.id.button_play_video);
+		assertPlays(film);
+		click(film, R.id.shear);
+		Intent shared = share(film, 0);
+		assertEquals(TITLE, shared.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	@Test
+	public void favouriteCommentAndLikeNeedLogin() throws Exception {
+		Activity film = openFilm();
+		click(film, R.id.keep);
+		assertEquals("请登录", toast());
+		click(film, R.id.comment);
+		comment(film, " ");
+		assertEquals("请填写内容", toast());
+		comment(film, "好看");
+		assertEquals("请登录", toast());
+		click(film, R.id.film_radio1);
+		waitFor(() -> rows(film, R.id.listView_film_comment) >= 3);
+		row(film, R.id.listView_film_comment, 0).findViewById(R.id.button_click_a_like).performClick();
+		waitFor(() -> "点赞失败".equals(toast()));
+	}
+
+	@Test
+	public void loggedInUserKeepsCommentsAndLikes() throws Exception {
+		login();
+		Activity film = openFilm();
+		click(film, R.id.keep);
+		waitFor(() -> "收藏成功".equals(toast()));
+		click(film, R.id.comment);
+		comment(film, "好看");
+		waitFor(() -> "提交成功".equals(toast()));
+		assertEquals("", CommentPopupWindow.getInstance(film).editText1.getText().toString());
+
+		click(film, R.id.film_radio1);
+		waitFor(() -> rows(film, R.id.listView_film_comment) == 4);
+		TextView first = (TextView) row(film, R.id.listView_film_comment, 0).findViewById(R.id.item_fragment_film2_comment);
+		assertEquals("好看", first.getText());
+		row(film, R.id.listView_film_comment, 0).findViewById(R.id.button_click_a_like).performClick();
+		waitFor(() -> "1".equals(((TextView) row(film, R.id.listView_film_comment, 0).findViewById(R.id.like_count)).getText()));
+		assertEquals("点赞成功", toast());
+		row(film, R.id.listView_film_comment, 0).findViewById(R.id.button_click_a_like).performClick();
+		waitFor(() -> "您已经点过赞啦".equals(toast()));
+		scrollToEnd(film, R.id.listView_film_comment);
+		waitFor(() -> "没有更多的内容".equals(toast()));
+		pullToRefresh(film, R.id.listView_film_comment);
+		waitFor(() -> rows(film, R.id.listView_film_comment) == 4);
+	}
+}

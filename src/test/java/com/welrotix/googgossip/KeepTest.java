@@ -1,0 +1,49 @@
+package com.welrotix.googgossip;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welrotix.googgossip.Fragment.Film1Fragment;
+import com.welrotix.googgossip.UV.FilmActivity;
+import com.welrotix.googgossip.UV.KeepActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 13: the user's favourites, refreshed and paged. */
+public class KeepTest extends AppTestBase {
+
+	@Test
+	public void keptVideosShowNewestFirstWithMorePages() throws Exception {
+		login();
+		Activity keep = open(new Intent(RuntimeEnvironment.getApplication(), KeepActivity.class));
+		waitFor(() -> keep.findViewById(R.id.lay_not_data).getVisibility() == View.VISIBLE);
+
+		FragmentActivity film = (FragmentActivity) open(new Intent(RuntimeEnvironment.getApplication(), FilmActivity.class)
+				.putExtra("id", 1));
+		waitFor(() -> view(film, R.id.keep) != null);
+		Film1Fragment details = (Film1Fragment) film.getSupportFragmentManager().getFragments().get(0);
+		for (int id = 1; id <= 12; id++) {
+			details.keep(id);
+			waitFor(() -> "收藏成功".equals(toast()));
+			ShadowToast.reset();
+		}
+
+		Activity kept = open(new Intent(RuntimeEnvironment.getApplication(), KeepActivity.class));
+		waitFor(() -> rows(kept, R.id.listView_keep_data) == 10);
+		assertEquals("纪录片聚焦非遗手艺人", ((TextView) row(kept, R.id.listView_keep_data, 0)
+				.findViewById(R.id.item_video_title)).getText());
+		scrollToEnd(kept, R.id.listView_keep_data);
+		waitFor(() -> rows(kept, R.id.listView_keep_data) == 12);
+		scrollToEnd(kept, R.id.listView_keep_data);
+		waitFor(() -> "没有更多的内容".equals(toast()));
+		pullToRefresh(kept, R.id.listView_keep_data);
+		waitFor(() -> rows(kept, R.id.listView_keep_data) == 10);
+	}
+}
