@@ -34,7 +34,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void tabsSwitchFragmentsAndEachLoadsItsList() throws Exception {
+	public void tabsHideOneFragmentAndShowAnother() throws Exception {
 		Activity home = launch();
 		click(home, R.id.radioButton3);
 		waitFor(() -> view(home, R.id.textView_num) != null);

@@ -25,10 +25,10 @@ import java.util.List;
  * 视频列表的 Adapter：一行显示封面、标题和更新时间，点击打开视频详情（FilmActivity）
  */
 public class Fragment1Adapter extends BaseAdapter {
-	private List<HeandLineData> data = null;
+	private List<? extends HeandLineData> data = null;
 	private LayoutInflater mInflater;
 	private Context context;
-	/** 点击一行打开的界面，带上 "id" */
+	/** 点击一行打开的界面，带上 "id"；为 null 时行只显示 */
 	private Class<?> screen;
 
 	private DisplayImageOptions options;
@@ -55,7 +55,7 @@ public class Fragment1Adapter extends BaseAdapter {
 	/**
 	 * 只保存引用，调用者需再调用 notifyDataSetChanged
 	 */
-	public void setData(List<HeandLineData> data) {
+	public void setData(List<? extends HeandLineData> data) {
 		this.data = data;
 	}
 
@@ -101,14 +101,16 @@ public class Fragment1Adapter extends BaseAdapter {
 		}
 		final int id = data.get(position).getId();
 		// 每次绑定都重设监听，复用的行打开的是当前这一项
-		viewHolder.item_video_layout.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(context, screen);
-				intent.putExtra("id", id);
-				context.startActivity(intent);
-			}
-		});
+		if (screen != null) {
+			viewHolder.item_video_layout.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(context, screen);
+					intent.putExtra("id", id);
+					context.startActivity(intent);
+				}
+			});
+		}
 		viewHolder.item_video_title.setText(data.get(position).getTitle());
 		viewHolder.item_video_time.setText(data.get(position).getUpdated_at());
 		ImageLoader.getInstance().displayImage(

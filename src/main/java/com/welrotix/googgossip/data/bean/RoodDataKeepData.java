@@ -1,22 +1,7 @@
 package com.welrotix.googgossip.data.bean;
 
 /**
- * 收藏的一项
+ * 收藏的一项，字段与视频列表的一项相同
  */
-public class RoodDataKeepData {
-	private String title;
-	private String updated_at;
-	private VideoInfo video_info;
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getUpdated_at() {
-		return updated_at;
-	}
-
-	public VideoInfo getVideo_info() {
-		return video_info;
-	}
+public class RoodDataKeepData extends HeandLineData {
 }
