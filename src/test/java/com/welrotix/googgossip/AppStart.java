@@ -2,8 +2,6 @@ package com.welrotix.googgossip;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,9 +36,7 @@ public class AppStart {
 				System.out.println(title.getText() + "  " + time.getText());
 			}
 		}
-		View screen = home.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(bitmap));
+		Bitmap bitmap = AppTestBase.draw(home);
 		try (FileOutputStream out = new FileOutputStream(new File("target", "home.png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

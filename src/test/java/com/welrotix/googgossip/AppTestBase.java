@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welrotix.googgossip.UV.LoginActivity;
 import com.welrotix.googgossip.application.MyApplication;
@@ -97,9 +98,11 @@ public abstract class AppTestBase {
 	 * Draws the screen once, as a display frame would; Robolectric draws nothing by itself, and
 	 * DrawerLayout moves its drawer only while it is drawn.
 	 */
-	public static void draw(Activity activity) {
+	public static Bitmap draw(Activity activity) {
 		View screen = activity.getWindow().getDecorView();
-		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	/** Lets a request that shows nothing come back. */
@@ -155,6 +158,10 @@ public abstract class AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) view(activity, id)).getText().toString();
 	}
 
 	public static void click(Activity activity, int id) {

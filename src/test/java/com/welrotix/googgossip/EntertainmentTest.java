@@ -17,10 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 11: the news detail and its comment list. */
 public class EntertainmentTest extends AppTestBase {
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void newsDetailPlaysSharesCommentsAndOpensTheCommentList() throws Exception {
 		Activity home = launch();

@@ -23,10 +23,6 @@ public class FilmTest extends AppTestBase {
 		return film;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) view(activity, id)).getText().toString();
-	}
-
 	@Test
 	public void headlineOpensDetailThatPlaysAndShares() throws Exception {
 		Activity home = launch();

@@ -15,10 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 12: the MV detail and its three tabs. */
 public class MVTest extends AppTestBase {
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) view(activity, id)).getText().toString();
-	}
-
 	@Test
 	public void musicRowOpensMvThatPlaysSharesKeepsAndComments() throws Exception {
 		Activity home = launch();

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.TextView;
 
 import com.welrotix.googgossip.UV.RepseActivity;
 import com.welrotix.googgossip.util.PicUtil;
@@ -87,10 +86,6 @@ public class ProfileTest extends AppTestBase {
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		login();
 		return open(new Intent(RuntimeEnvironment.getApplication(), RepseActivity.class));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
