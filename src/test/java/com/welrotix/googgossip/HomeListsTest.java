@@ -20,16 +20,20 @@ public class HomeListsTest extends AppTestBase {
 	private static void checkList(Activity home, int tab, int firstPage, int twoPages, int rowView,
 			Class<? extends Activity> opens, int id) throws Exception {
 		click(home, tab);
-		waitFor(() -> rows(home, LIST) > 0);
+		// The list keeps the last tab's rows until the new answer comes, so wait for its first row.
+		waitFor(() -> rows(home, LIST) > 0 && firstRowOpens(home, rowView).getIntExtra("id", 0) == id);
 		assertEquals(firstPage, rows(home, LIST));
-		row(home, LIST, 0).findViewById(rowView).performClick();
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		assertEquals(opens.getName(), intent.getComponent().getClassName());
-		assertEquals(id, intent.getIntExtra("id", 0));
+		assertEquals(opens.getName(), firstRowOpens(home, rowView).getComponent().getClassName());
 		scrollToEnd(home, LIST);
 		waitFor(() -> rows(home, LIST) == twoPages);
 		pullToRefresh(home, LIST);
 		waitFor(() -> rows(home, LIST) == firstPage);
+	}
+
+	/** Clicks the first row and returns the intent that it starts. */
+	private static Intent firstRowOpens(Activity home, int rowView) {
+		row(home, LIST, 0).findViewById(rowView).performClick();
+		return shadowOf(home).getNextStartedActivity();
 	}
 
 	@Test
@@ -51,9 +55,9 @@ public class HomeListsTest extends AppTestBase {
 		Activity home = launch();
 		checkList(home, R.id.radioButton3, 10, 12, R.id.item_fragment_rl, MVActivity.class, 1001);
 		click(home, R.id.fragment_home3_radio1);
-		waitFor(() -> rows(home, LIST) == 4);
+		waitFor(() -> rows(home, LIST) == 4 && firstRowOpens(home, R.id.item_fragment_rl).getIntExtra("id", 0) == 1013);
 		click(home, R.id.fragment_home3_radio0);
-		waitFor(() -> rows(home, LIST) == 4);
+		waitFor(() -> rows(home, LIST) == 4 && firstRowOpens(home, R.id.item_fragment_rl).getIntExtra("id", 0) == 1017);
 	}
 
 	@Test
