@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -28,7 +26,7 @@ public class AppStart {
 	public void start() throws Exception {
 		final Activity home = AppTestBase.launch();
 		AppTestBase.waitFor(() -> AppTestBase.rows(home, R.id.listView_fragment_home) > 0);
-		ListView list = ((PullToRefreshListView) home.findViewById(R.id.listView_fragment_home)).getRefreshableView();
+		ListView list = AppTestBase.list(home, R.id.listView_fragment_home);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView title = (TextView) list.getChildAt(i).findViewById(R.id.item_video_title);
 			TextView time = (TextView) list.getChildAt(i).findViewById(R.id.item_video_time);

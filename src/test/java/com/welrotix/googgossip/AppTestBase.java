@@ -105,12 +105,6 @@ public abstract class AppTestBase {
 		return bitmap;
 	}
 
-	/** Lets a request that shows nothing come back. */
-	public static void settle() {
-		long end = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > end);
-	}
-
 	/** Starts the activity that the manifest names MAIN/LAUNCHER, through that intent. */
 	public static Activity launch() throws Exception {
 		return open(RuntimeEnvironment.getApplication().getPackageManager()
