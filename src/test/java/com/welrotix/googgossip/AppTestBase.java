@@ -23,9 +23,13 @@ import com.welrotix.googgossip.application.MyApplication;
 import com.welrotix.googgossip.util.CommentPopupWindow;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -53,6 +57,8 @@ public abstract class AppTestBase {
 	public static final String PASSWORD = "123456";
 
 	private static StandInServer server;
+	/** What stands in port 8080 between answer() and restore(), if anything. */
+	private static HttpServer fault;
 	/** What the server prints (the captchas): System.out, copied once for the whole run. */
 	private static ByteArrayOutputStream console;
 
@@ -75,6 +81,37 @@ public abstract class AppTestBase {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+		if (fault != null) {
+			fault.stop(0);
+			fault = null;
+		}
+	}
+
+	/**
+	 * Until restore(), every request gets this body (a failure status, or one that does not parse),
+	 * or, with null, finds no server at all, as when the network is down.
+	 */
+	public static void answer(String body) throws IOException {
+		server.stop();
+		if (body != null) {
+			fault = HttpServer.create(new InetSocketAddress(8080), 0);
+			fault.createContext("/", ex -> {
+				byte[] data = body.getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, data.length);
+				ex.getResponseBody().write(data);
+				ex.close();
+			});
+			fault.start();
+		}
+	}
+
+	/** Starts the stand-in server again, with fresh state (a login must be made again). */
+	public static void restore() throws IOException {
+		if (fault != null) {
+			fault.stop(0);
+			fault = null;
+		}
+		server = StandInServer.start(8080);
 	}
 
 	/** Idles the main looper until the condition holds, as background requests come back. */
