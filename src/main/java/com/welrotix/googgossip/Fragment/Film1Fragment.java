@@ -51,6 +51,7 @@ public class Film1Fragment extends Fragment implements View.OnClickListener {
 	private UMSocialService mController = UMServiceFactory
 			.getUMSocialService("com.umeng.share");
 	private MyApplication myApplication = null;
+	private boolean shareListenerRegistered = false;
 
 	/**
 	 * Created with the fragment on the main thread, so network callbacks reach the UI through
@@ -167,6 +168,9 @@ public class Film1Fragment extends Fragment implements View.OnClickListener {
 				.getCover_url());
 		mController.setShareMedia(circleMedia);
 
+		// The share listener is registered once, on the first tap, so taps do not pile up listeners.
+		if (shareListenerRegistered) return;
+		shareListenerRegistered = true;
 		mController.registerListener(new SocializeListeners.SnsPostListener() {
 			@Override
 			public void onStart() {

@@ -29,6 +29,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,7 +43,7 @@ public class Film2Fragment extends Fragment implements PullToRefreshBase.OnRefre
 	private FilmActivity fm;
 	private RoodDataFilmCommentList roodDataFilmCommentList;
 	private FragmentFilm2Adapter fragmentFilm2Adapter;
-	private List<RoodDataFilmCommentListData> list_data;
+	private List<RoodDataFilmCommentListData> list_data = new ArrayList<RoodDataFilmCommentListData>();
 	private int page = 1;
 
 	private Handler handler = new Handler() {
@@ -52,17 +53,23 @@ public class Film2Fragment extends Fragment implements PullToRefreshBase.OnRefre
 			switch (msg.what) {
 
 			// Status -1 shows the server's own message. A new Message also has what 0, so an
-			// unknown dataType lands here too.
+			// unknown dataType lands here too. On every failure a running pull-to-refresh ends, and
+			// a failed append (arg1 20000) steps page back.
 			case 0:
 				Toast.makeText(getActivity(), roodDataFilmCommentList
 						.getMessage(), Toast.LENGTH_SHORT).show();
+				if (msg.arg1 == 20000) page--;
+				listView_film_comment.onRefreshComplete();
+				break;
+			case 3:
+				if (msg.arg1 == 20000) page--;
+				listView_film_comment.onRefreshComplete();
 				break;
 			case 1:
 
 				list_data = roodDataFilmCommentList.getData();
 				fragmentFilm2Adapter.setData(list_data);
 				fragmentFilm2Adapter.notifyDataSetChanged();
-				// Pull-to-refresh ends only on this path, that is, on a status-1 replace load.
 				listView_film_comment.onRefreshComplete();
 				break;
 
@@ -80,10 +87,11 @@ public class Film2Fragment extends Fragment implements PullToRefreshBase.OnRefre
 				}
 				break;
 			// Codes 2333 to 2335 arrive through the handler passed to the adapter. After a like,
-			// the current page is reloaded to show new counts.
+			// the list is reloaded from page 1 to show new counts, as a pull-down does.
 			case 2333:
 				Toast.makeText(getActivity(), "点赞成功", Toast.LENGTH_SHORT).show();
 				progressDialog.show();
+				page = 1;
 				getData(fm.roodDataFilm.getData().getId(), page, 11000);
 				break;
 			case 2334:
@@ -96,6 +104,8 @@ public class Film2Fragment extends Fragment implements PullToRefreshBase.OnRefre
 			case 10000:
 				Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT)
 						.show();
+				if (msg.arg1 == 20000) page--;
+				listView_film_comment.onRefreshComplete();
 				break;
 
 			default:
@@ -129,10 +139,11 @@ public class Film2Fragment extends Fragment implements PullToRefreshBase.OnRefre
 	@Override
 	public void onResume() {		
 		super.onResume();
-		progressDialog.show();
-
-		// Runs on every resume and replaces the list with the current page.
-		getData(fm.roodDataFilm.getData().getId(), page, 11000);
+		// Loads only while nothing is loaded yet, so returning to the screen keeps the loaded pages.
+		if (list_data.isEmpty()) {
+			progressDialog.show();
+			getData(fm.roodDataFilm.getData().getId(), page, 11000);
+		}
 	}
 
 	/**
@@ -169,6 +180,7 @@ public class Film2Fragment extends Fragment implements PullToRefreshBase.OnRefre
 						progressDialog.dismiss();
 						Gson mgson = new Gson();
 						Message msg = new Message();
+						msg.arg1 = dataType;
 						try {
 
 							roodDataFilmCommentList = mgson.fromJson(
@@ -209,13 +221,15 @@ public class Film2Fragment extends Fragment implements PullToRefreshBase.OnRefre
 					public void onFailure(HttpException error, String msg) {
 						System.out.println(error.getExceptionCode() + ":" + msg);
 						progressDialog.dismiss();
+						if (dataType == 20000) Film2Fragment.this.page--;
+						listView_film_comment.onRefreshComplete();
 					}
 				});
 	}
 
 	@Override
 	public void onLastItemVisible() {
-		// Advanced before the request. The handler steps it back if the page is empty.
+		// Advanced before the request. It is stepped back if the page is empty or the load fails.
 		page++;
 		progressDialog.show();
 		getData(fm.roodDataFilm.getData().getId(), page, 20000);

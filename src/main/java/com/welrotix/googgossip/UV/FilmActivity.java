@@ -128,23 +128,26 @@ public class FilmActivity extends FragmentActivity implements
 						Gson mgson = new Gson();
 						Message msg = new Message();
 						try {
-							roodDataFilm = mgson.fromJson(responseInfo.result,
+							RoodDataFilm result = mgson.fromJson(responseInfo.result,
 									RoodDataFilm.class);
 							// Status 1 maps to what 1, -1 to 0, and 0 to 3. Any other status sends
-							// no message, so the screen does nothing.
-							if(1 == roodDataFilm.getStatus()){
+							// no message, so the screen does nothing. Only status 1 replaces
+							// roodDataFilm, so a failed reload keeps the loaded detail.
+							if(1 == result.getStatus()){
+								roodDataFilm = result;
 								msg.what = 1;
 								handler.sendMessage(msg);
-							}else if(-1 == roodDataFilm.getStatus()){
+							}else if(-1 == result.getStatus()){
 								msg.what = 0;
+								msg.obj = result.getMessage();
 								handler.sendMessage(msg);
-							}else if(roodDataFilm.getStatus() == 0){
+							}else if(result.getStatus() == 0){
 								msg.what = 3;
 								handler.sendMessage(msg);
 							}
 						} catch (Exception e) {
-							// A parse failure sends 10000, which, like 3, reaches the handler's
-							// default branch and shows nothing.
+							// A parse failure sends 10000; 3 still reaches the handler's default
+							// branch and shows nothing.
 							msg.what = 10000;
 							handler.sendMessage(msg);
 						}
@@ -164,7 +167,10 @@ public class FilmActivity extends FragmentActivity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:// 网络请求失败
-				Toast.makeText(FilmActivity.this,	roodDataFilm.getMessage(), Toast.LENGTH_SHORT).show();// 失败
+				Toast.makeText(FilmActivity.this,	(String) msg.obj, Toast.LENGTH_SHORT).show();// 失败
+				break;
+			case 10000:// 回复无法解析
+				Toast.makeText(FilmActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:// 网络请求成功
 				// roodDataFilm is read here on the main thread after the callback has set it.
@@ -192,6 +198,9 @@ public class FilmActivity extends FragmentActivity implements
 			film1Fragment = new Film1Fragment();
 		}
 		if(!film1Fragment.isAdded()){
+			// A tab tapped before the detail loaded did nothing, so the first tab is checked again;
+			// currentFragment is still null here, so this check switches nothing.
+			radioGroup_film.check(R.id.film_radio0);
 			getSupportFragmentManager().beginTransaction().add(R.id.film_main_content, film1Fragment).commit();
 			currentFragment = film1Fragment;
 		}
@@ -200,8 +209,9 @@ public class FilmActivity extends FragmentActivity implements
 	/************************* 创建fragment之间的切换 ***********************************/
 	private void addOrShowFragment(FragmentTransaction transaction,
                                    Fragment fragment) {
-		// Reselecting the visible tab returns without committing the transaction.
-		if (currentFragment == fragment)
+		// Reselecting the visible tab returns without committing the transaction. Before the detail
+		// has loaded there is no current tab, and the tabs cannot show yet.
+		if (currentFragment == fragment || currentFragment == null)
 			return;
 		// The first visit adds the fragment. Later visits only hide and show, so each tab keeps
 		// its view and state.

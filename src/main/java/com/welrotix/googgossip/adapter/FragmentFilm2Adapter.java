@@ -115,9 +115,13 @@ public class FragmentFilm2Adapter extends BaseAdapter{
 		// Rebuilt on every bind, so a reused row likes the comment currently shown, not the one it
 		// held before.
 		viewHolder.button_click_a_like.setOnClickListener(new ItemClickALike(context, list_data.get(position).getId(), handler));
-		// Only a non-null avatar URL is handed to the loader.
+		// Only a non-null avatar URL is handed to the loader. Without one, a reused row drops its
+		// pending load and shows the placeholder instead of another user's avatar.
 		if (list_data.get(position).getUser().getAvatar()!=null) {
 			ImageLoader.getInstance().displayImage(list_data.get(position).getUser().getAvatar(), viewHolder.imageView_film_comment_hand, options) ;
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.imageView_film_comment_hand);
+			viewHolder.imageView_film_comment_hand.setImageResource(R.drawable.user_hand);
 		}
 		
 		
