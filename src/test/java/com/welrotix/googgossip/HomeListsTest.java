@@ -1,16 +1,25 @@
 package com.welrotix.googgossip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.welrotix.googgossip.UV.EntertainmentActivity;
 import com.welrotix.googgossip.UV.FilmActivity;
+import com.welrotix.googgossip.UV.HomeActivity;
 import com.welrotix.googgossip.UV.MVActivity;
+import com.gb.networkpackage.network.Network;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 to 5: the four home tabs' lists, their refresh and pages, and the screen a row opens. */
 public class HomeListsTest extends AppTestBase {
@@ -79,5 +88,68 @@ public class HomeListsTest extends AppTestBase {
 		assertEquals(25, rows(home, LIST));
 		pullToRefresh(home, LIST);
 		waitFor(() -> rows(home, LIST) == 10);
+	}
+
+	/**
+	 * Shows the tab with no server, so its first load fails; then a refresh and a page that fail
+	 * in each way must stop the spinner and keep the page, and the next page must append.
+	 */
+	private static void checkFailures(int tab, int secondPage) throws Exception {
+		answer(null);
+		Activity home = launch();
+		if (tab != 0) {
+			click(home, tab);
+		}
+		waitFor(() -> ShadowToast.shownToastCount() == (tab == 0 ? 1 : 2));
+		restore();
+		for (String body : new String[] { null, "{\"status\":-1,\"message\":\"坏\"}", "{\"status\":0,\"message\":\"零\"}" }) {
+			answer(body);
+			ShadowToast.reset();
+			pullToRefresh(home, LIST);
+			waitFor(() -> toast() != null);
+			assertFalse(((PullToRefreshListView) view(home, LIST)).isRefreshing());
+			scrollToEnd(home, LIST);
+			waitFor(() -> ShadowToast.shownToastCount() == 2);
+			restore();
+		}
+		scrollToEnd(home, LIST);
+		waitFor(() -> rows(home, LIST) == secondPage);
+	}
+
+	@Test
+	public void headlineFailuresStopTheSpinnerAndKeepThePage() throws Exception {
+		checkFailures(0, 10);
+	}
+
+	@Test
+	public void videoNewsFailuresStopTheSpinnerAndKeepThePage() throws Exception {
+		checkFailures(R.id.radioButton2, 2);
+	}
+
+	@Test
+	public void musicFailuresStopTheSpinnerAndKeepThePage() throws Exception {
+		checkFailures(R.id.radioButton3, 2);
+	}
+
+	@Test
+	public void rebroadcastFailuresStopTheSpinnerAndKeepThePage() throws Exception {
+		checkFailures(R.id.radioButton4, 2);
+	}
+
+	@Test
+	public void anAnswerAfterTheScreenIsDestroyedIsDropped() throws Exception {
+		answer(null);
+		// Takes the first load's request and holds it until the screen is gone, then fails it.
+		ServerSocket hold = new ServerSocket(8080);
+		Robolectric.buildActivity(HomeActivity.class).setup().destroy();
+		hold.close();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof Network) {
+				t.join();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowToast.shownToastCount());
+		restore();
 	}
 }

@@ -46,7 +46,7 @@ public class Home2Fragment extends Fragment implements View.OnClickListener,
 	private ImageButton button_opmenu;// 菜单
 	private PullToRefreshListView listView_fragment_home;
 
-	private List<HeandLineData> list_data;
+	private List<HeandLineData> list_data = new ArrayList<HeandLineData>();
 	private Fragment2Adapter fragment2Adapter;
 
 	private Network httpGetData = null;
@@ -101,7 +101,8 @@ public class Home2Fragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Every load replaces httpGetData, so this interrupts only the most recent request.
+		// Every load replaces httpGetData, so this interrupts only the most recent request; the
+		// handler drops the messages of the others once the fragment is gone.
 		if (httpGetData != null) {
 			httpGetData.interrupt();
 		}
@@ -131,27 +132,28 @@ public class Home2Fragment extends Fragment implements View.OnClickListener,
 
 			@Override
 			public void doSome(String data) {
-				// The dialog is dismissed first so that every outcome closes it, including a
-				// status other than 1 or -1, which sends no message.
+				// The dialog is dismissed first so that every outcome closes it.
 				progressDialog.dismiss();
 				Gson mgson = new Gson();
 				Message msg = new Message();
-				// 转换 JSON 到 roodData 中
+				msg.arg1 = dataType;// 失败时 handler 据此退回页数
+				// 转换 JSON 到 RoodData 中, 经 msg.obj 交给 handler, 以免并发的请求互相覆盖
 
 				try {
 
-					roodData = mgson.fromJson(data, RoodData.class);// Json转换为
-																	// JavaBean
+					RoodData rood = mgson.fromJson(data, RoodData.class);// Json转换为
+																		// JavaBean
+					msg.obj = rood;
 
-					if (1 == roodData.getStatus()) {// 1 开启成功
+					if (1 == rood.getStatus()) {// 1 开启成功
 						if (dataType == 11000) {
 							msg.what = 1;
 						} else if (dataType == 20000) {
 							msg.what = 20000;
 						}
 						handler.sendMessage(msg);
-					} else if (-1 == roodData.getStatus()) {
-						msg.what = 0;// -1 错误
+					} else {
+						msg.what = 0;// -1 或其他状态 错误
 						handler.sendMessage(msg);
 					}
 
@@ -191,7 +193,7 @@ public class Home2Fragment extends Fragment implements View.OnClickListener,
 	public void onLastItemVisible() {
 		progressDialog.show();
 		// page is advanced before getData so that the request asks for the next page. Handler case
-		// 20000 steps it back when that page is empty.
+		// 20000 steps it back when that page is empty, and cases 0 and 10000 when the request fails.
 		page++;
 		httpGetData = getData(20000);
 		httpGetData.start();
@@ -222,14 +224,21 @@ public class Home2Fragment extends Fragment implements View.OnClickListener,
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (!isAdded()) {// fragment 已销毁
+				return;
+			}
+			roodData = (RoodData) msg.obj;
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(getActivity(), roodData.getMessage(),
 						Toast.LENGTH_SHORT).show();
+				if (msg.arg1 == 20000) {
+					page--;// 加载失败，页数退回
+				}
+				listView_fragment_home.onRefreshComplete();
 				break;
 			case 1:
-				// Replaces the list with the server's list object. Case 20000 appends into it, so
-				// it needs an earlier what-1 result.
+				// Replaces the list with the server's list object. Case 20000 appends into it.
 				list_data = roodData.getData().getData();
 				fragment2Adapter.setData(list_data);
 				fragment2Adapter.notifyDataSetChanged();
@@ -240,6 +249,10 @@ public class Home2Fragment extends Fragment implements View.OnClickListener,
 			case 10000:
 				Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT)
 						.show();
+				if (msg.arg1 == 20000) {
+					page--;// 加载失败，页数退回
+				}
+				listView_fragment_home.onRefreshComplete();
 				break;
 			case 20000:
 				if (roodData.getData().getData().size() > 0) {// 有新数据才追加

@@ -51,7 +51,7 @@ public class Home3Fragment extends Fragment implements View.OnClickListener,
 	private ProgressDialog progressDialog;
 	private RoodGoodMusic roodData = null;
 
-	private List<GoodMusicData> list_data;// 集合对象
+	private List<GoodMusicData> list_data = new ArrayList<GoodMusicData>();// 集合对象
 	private Fragment3Adapter fragment3Adapter;
 
 	/**
@@ -111,7 +111,8 @@ public class Home3Fragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Every load replaces httpGetData, so this interrupts only the most recent request.
+		// Every load replaces httpGetData, so this interrupts only the most recent request; the
+		// handler drops the messages of the others once the fragment is gone.
 		if (httpGetData != null) {
 			httpGetData.interrupt();
 		}
@@ -151,19 +152,20 @@ public class Home3Fragment extends Fragment implements View.OnClickListener,
 
 			@Override
 			public void doSome(String data) {
-				// The dialog is dismissed before parsing so that every outcome closes it,
-				// including a status other than 1 or -1, which sends no message.
+				// The dialog is dismissed before parsing so that every outcome closes it.
 				progressDialog.dismiss();
 				Gson mgson = new Gson();
 				Message msg = new Message();
-				// 转换 JSON 到 roodData 中
+				msg.arg1 = dataType;// 失败时 handler 据此退回页数
+				// 转换 JSON 到 RoodGoodMusic 中, 经 msg.obj 交给 handler, 以免并发的请求互相覆盖
 
 				try {
 
-					roodData = mgson.fromJson(data, RoodGoodMusic.class);// Json转换为
-																			// JavaBean
+					RoodGoodMusic rood = mgson.fromJson(data, RoodGoodMusic.class);// Json转换为
+																					// JavaBean
+					msg.obj = rood;
 
-					if (1 == roodData.getStatus()) {// 1 开启成功
+					if (1 == rood.getStatus()) {// 1 开启成功
 						// 刷新的时候
 						if (dataType == 11000) {
 							msg.what = 1;
@@ -171,8 +173,8 @@ public class Home3Fragment extends Fragment implements View.OnClickListener,
 							msg.what = 20000;
 						}
 						handler.sendMessage(msg);
-					} else if (-1 == roodData.getStatus()) {
-						msg.what = 0;// -1 错误
+					} else {
+						msg.what = 0;// -1 或其他状态 错误
 						handler.sendMessage(msg);
 					}
 
@@ -261,7 +263,7 @@ public class Home3Fragment extends Fragment implements View.OnClickListener,
 	public void onLastItemVisible() {
 		progressDialog.show();
 		// page is advanced before getData so that the request asks for the next page. Handler case
-		// 20000 steps it back when that page is empty.
+		// 20000 steps it back when that page is empty, and cases 0 and 10000 when the request fails.
 		page++;
 		httpGetData = getData(type, 20000);
 		httpGetData.start();
@@ -273,24 +275,35 @@ public class Home3Fragment extends Fragment implements View.OnClickListener,
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (!isAdded()) {// fragment 已销毁
+				return;
+			}
+			roodData = (RoodGoodMusic) msg.obj;
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(getActivity(), roodData.getMessage(),
 						Toast.LENGTH_SHORT).show();
+				if (msg.arg1 == 20000) {
+					page--;// 加载失败，页数退回
+				}
+				listView_fragment_home.onRefreshComplete();
 				break;
 			case 1:
-				// Replaces the list with the server's list object. Case 20000 appends into it, so
-				// it needs an earlier what-1 result.
+				// Replaces the list with the server's list object. Case 20000 appends into it.
 				list_data = roodData.getData().getData();
 				fragment3Adapter.setData(list_data);
 				fragment3Adapter.notifyDataSetChanged();
-				// Ends the pull-to-refresh indicator; only this case calls it.
+				// Ends the pull-to-refresh indicator; cases 0 and 10000 end it on a failure.
 				listView_fragment_home.onRefreshComplete();
 
 				break;
 			case 10000:
 				Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT)
 						.show();
+				if (msg.arg1 == 20000) {
+					page--;// 加载失败，页数退回
+				}
+				listView_fragment_home.onRefreshComplete();
 				break;
 			case 20000:
 				if (roodData.getData().getData().size() > 0) {// 有新数据才追加

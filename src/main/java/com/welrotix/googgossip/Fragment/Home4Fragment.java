@@ -45,12 +45,12 @@ public class Home4Fragment extends Fragment implements OnClickListener,
 	private ImageButton button_opmenu;
 	private PullToRefreshListView listView_fragment_home;
 	private RoodData roodData;
-	private List<HeandLineData> list_data;
+	private List<HeandLineData> list_data = new ArrayList<HeandLineData>();
 	private Fragment4Adapter fragment4Adapter;
 	private ProgressDialog progressDialog;
 	/**
 	 * 1-based page sent to the server. Refresh resets it to 1, scrolling to the end raises it, and
-	 * an empty append rolls it back.
+	 * an empty or failed append rolls it back.
 	 */
 	private int page = 1;
 
@@ -91,7 +91,8 @@ public class Home4Fragment extends Fragment implements OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 		if (null != httpGetData) {
-			// Only the most recently started request is interrupted.
+			// Only the most recently started request is interrupted; the handler drops the
+			// messages of the others once the fragment is gone.
 			httpGetData.interrupt();
 		}
 	}
@@ -117,18 +118,20 @@ public class Home4Fragment extends Fragment implements OnClickListener,
 				progressDialog.dismiss();
 				Gson mgson = new Gson();
 				Message msg = new Message();
+				msg.arg1 = dataType;// lets the handler roll page back on a failure
 				try {
-					roodData = mgson.fromJson(data, RoodData.class);
-					// Status 1 delivers data and -1 shows the server's message. Any other status
-					// sends nothing.
-					if (1 == roodData.getStatus()) {
+					// Handed over in msg.obj, so that overlapping requests don't overwrite it.
+					RoodData rood = mgson.fromJson(data, RoodData.class);
+					msg.obj = rood;
+					// Status 1 delivers data; -1 or any other status shows the server's message.
+					if (1 == rood.getStatus()) {
 						if (dataType == 11000) {
 							msg.what = 1;
 						} else if (dataType == 20000) {
 							msg.what = 20000;
 						}
 						handler.sendMessage(msg);
-					} else if (-1 == roodData.getStatus()) {
+					} else {
 						msg.what = 0;
 						handler.sendMessage(msg);
 					}
@@ -147,10 +150,18 @@ public class Home4Fragment extends Fragment implements OnClickListener,
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (!isAdded()) {// the fragment is gone
+				return;
+			}
+			roodData = (RoodData) msg.obj;
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(getActivity(), roodData.getMessage(),
 						Toast.LENGTH_SHORT).show();
+				if (msg.arg1 == 20000) {
+					page--;
+				}
+				listView_fragment_home.onRefreshComplete();
 				break;
 			case 1:
 				list_data = roodData.getData().getData();
@@ -175,6 +186,10 @@ public class Home4Fragment extends Fragment implements OnClickListener,
 			case 10000:
 				Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT)
 						.show();
+				if (msg.arg1 == 20000) {
+					page--;
+				}
+				listView_fragment_home.onRefreshComplete();
 				break;
 			}
 		};
@@ -200,7 +215,8 @@ public class Home4Fragment extends Fragment implements OnClickListener,
 	@Override
 	public void onLastItemVisible() {
 		progressDialog.show();
-		// Advanced before the request; the handler undoes this if the page comes back empty.
+		// Advanced before the request; the handler undoes this if the page comes back empty or
+		// the request fails.
 		page++;
 		httpGetData = getData(20000);
 		httpGetData.start();
