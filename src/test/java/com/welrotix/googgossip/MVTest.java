@@ -1,16 +1,25 @@
 package com.welrotix.googgossip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welrotix.googgossip.UV.MVActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: the MV detail and its three tabs. */
 public class MVTest extends AppTestBase {
@@ -66,5 +75,100 @@ public class MVTest extends AppTestBase {
 		assertPlays(mv);
 		scrollToEnd(mv, R.id.listView_mv_data);
 		waitFor(() -> "没有更多的内容".equals(toast()));
+		refreshFails(mv, R.id.listView_mv_data);
+	}
+
+	static Intent mv(int id) {
+		return new Intent(RuntimeEnvironment.getApplication(), MVActivity.class).putExtra("id", id);
+	}
+
+	/** Until the requests are back: no dialog shows. */
+	static void settle() {
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+	}
+
+	/** Pull-downs met by no server, -1, a body that does not parse, and 0 end their spinner; 0 shows its message. */
+	static void refreshFails(Activity mv, int list) throws Exception {
+		for (String body : new String[] { null, "{\"status\":-1,\"message\":\"坏\"}", "x", "{\"status\":0,\"message\":\"零\"}" }) {
+			answer(body);
+			try {
+				pullToRefresh(mv, list);
+				waitFor(() -> !((PullToRefreshListView) view(mv, list)).isRefreshing());
+			} finally {
+				restore();
+			}
+		}
+		assertEquals("零", toast());
+	}
+
+	/** Nine more comments on music 1001 (eleven in all: two pages), written in tab 1. */
+	static void post(Activity mv) {
+		click(mv, R.id.mv_radio0);
+		for (int i = 0; i < 9; i++) {
+			ShadowToast.reset();
+			click(mv, R.id.comment);
+			comment(mv, "评" + i);
+			waitFor(() -> "提交成功".equals(toast()));
+		}
+		click(mv, R.id.mv_radio1);
+	}
+
+	@Test
+	public void failedDetailNeitherPlaysNorSwitchesTabs() throws Exception {
+		answer("{\"status\":-1,\"message\":\"坏\"}");
+		try {
+			Activity mv = open(mv(1001));
+			waitFor(() -> "坏".equals(toast()));
+			click(mv, R.id.button_play_video);
+			assertEquals(null, shadowOf(mv).getNextStartedActivity());
+			click(mv, R.id.mv_radio1);
+		} finally {
+			restore();
+		}
+	}
+
+	@Test
+	public void commentPagesStayAcrossResumeLikeAndFailures() throws Exception {
+		login();
+		ActivityController<MVActivity> c = Robolectric.buildActivity(MVActivity.class, mv(1001)).setup();
+		Activity mv = c.get();
+		int list = R.id.listView_film_comment;
+		waitFor(() -> view(mv, R.id.textView_author) != null);
+		post(mv);
+		waitFor(() -> rows(mv, list) == 10);
+		scrollToEnd(mv, list);
+		waitFor(() -> rows(mv, list) == 11);
+		c.pause().resume();
+		settle();
+		waitFor(() -> rows(mv, list) == 11);
+		list(mv, list).setSelection(0);
+		waitFor(() -> row(mv, list, 0) != null);
+		row(mv, list, 0).findViewById(R.id.button_click_a_like).performClick();
+		waitFor(() -> rows(mv, list) == 10 && "1".equals(((TextView) row(mv, list, 0).findViewById(R.id.like_count)).getText()));
+		refreshFails(mv, list);
+		answer(null);
+		try {
+			scrollToEnd(mv, list);
+			settle();
+		} finally {
+			restore();
+		}
+		login();
+		post(mv);
+		scrollToEnd(mv, list);
+		waitFor(() -> rows(mv, list) == 11);
+	}
+
+	@Test
+	public void musicWithoutArtistOpensItsThirdTab() throws Exception {
+		answer("{\"status\":1,\"music\":{\"title\":\"无\",\"summary\":\"\",\"video_info\":{},\"artist\":[]}}");
+		try {
+			Activity mv = open(mv(1));
+			waitFor(() -> "无".equals(text(mv, R.id.simple_title_text)));
+			click(mv, R.id.mv_radio2);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			restore();
+		}
 	}
 }

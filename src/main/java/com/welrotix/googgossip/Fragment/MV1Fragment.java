@@ -53,6 +53,7 @@ public class MV1Fragment extends Fragment implements OnClickListener {
 	private final int KEEP_SUCCESS = 55;
 	private final int KEEP_FAIL = 56;
 	private MyApplication myApplication = null;
+	private boolean shareListenerRegistered = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -131,6 +132,12 @@ public class MV1Fragment extends Fragment implements OnClickListener {
 		circleMedia.setTargetUrl(mv.roodDataMVDetail.getMusic()
 				.getVideo_info().getCover_url());
 		mController.setShareMedia(circleMedia);
+		// The controller is shared and keeps every listener it is given, so the listener is
+		// registered on the first share only, not on every tap.
+		if (shareListenerRegistered) {
+			return;
+		}
+		shareListenerRegistered = true;
 		mController.registerListener(new SocializeListeners.SnsPostListener() {
 			@Override
 			public void onStart() {
@@ -252,6 +259,12 @@ public class MV1Fragment extends Fragment implements OnClickListener {
 				break;
 			case KEEP_FAIL:
 				Toast.makeText(getActivity(), "收藏失败", Toast.LENGTH_SHORT).show();
+				break;
+			case 3:
+				Toast.makeText(getActivity(), roodDataKeep.getMessage(), Toast.LENGTH_SHORT).show();
+				break;
+			case 10000:
+				Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT).show();
 				break;
 			case 1991:
 				CommentPopupWindow wind = CommentPopupWindow

@@ -29,6 +29,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,12 +41,12 @@ public class MV2Fragment extends Fragment implements
 	private PullToRefreshListView listView_film_comment;
 	private FragmentMV2Adapter fragmentMV2Adapter;
 	/**
-	 * Advanced before a load-more request, stepped back when that page comes back empty, and reset
-	 * to 1 on pull-down.
+	 * Advanced before a load-more request, stepped back when that page comes back empty or fails,
+	 * and reset to 1 on pull-down and after a like.
 	 */
 	private int page = 1;
 	private RoodDataFilmCommentList roodDataFilmCommentList;
-	private List<RoodDataFilmCommentListData> list_data;
+	private List<RoodDataFilmCommentListData> list_data = new ArrayList<RoodDataFilmCommentListData>();
 	private ProgressDialog progressDialog;
 	private MVActivity mv;
 
@@ -78,10 +79,12 @@ public class MV2Fragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		progressDialog.show();
-		// Runs on every resume with dataType 11000, so the list is replaced by whatever page
-		// currently holds.
-		getComment(mv.roodDataMVDetail.getMusic().getId(), page, 11000);
+		// Loads only while nothing is loaded yet, so returning to the screen keeps the pages
+		// already loaded.
+		if (list_data.isEmpty()) {
+			progressDialog.show();
+			getComment(mv.roodDataMVDetail.getMusic().getId(), page, 11000);
+		}
 	}
 
 	/**
@@ -126,6 +129,8 @@ public class MV2Fragment extends Fragment implements
 						// 20000 is handled as a server error. Statuses other than 1, -1 and 0 post
 						// nothing.
 						Message msg = new Message();
+						// The handler steps a load-more page back when the request failed.
+						msg.arg1 = dataType;
 						try {
 							// A body Gson cannot parse, or an empty one it turns into null, ends
 							// in the catch and shows the network toast.
@@ -143,8 +148,7 @@ public class MV2Fragment extends Fragment implements
 								msg.what = 0;
 								handler.sendMessage(msg);
 							} else if (roodDataFilmCommentList.getStatus() == 0) {
-								// The handler has no case 3, so status 0 shows nothing and leaves
-								// the refresh indicator running.
+								// Shown with the server's message, as status -1 is.
 								msg.what = 3;
 								handler.sendMessage(msg);
 							}
@@ -156,10 +160,13 @@ public class MV2Fragment extends Fragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// Posts no message, so the refresh indicator is not completed and a page
-						// advanced by load-more stays advanced.
+						// Ends the pull-down and steps back the page advanced by load-more.
 						System.out.println(error.getExceptionCode() + ":" + msg);
 						progressDialog.dismiss();
+						listView_film_comment.onRefreshComplete();
+						if (dataType == 20000) {
+							MV2Fragment.this.page--;
+						}
 					}
 				});
 	}
@@ -194,13 +201,17 @@ public class MV2Fragment extends Fragment implements
 			switch (msg.what) {
 			// 服务器返回异常
 			case 0:
+			case 3:
 				Toast.makeText(getActivity(),
 						roodDataFilmCommentList.getMessage(), Toast.LENGTH_SHORT)
 						.show();
+				listView_film_comment.onRefreshComplete();
+				if (msg.arg1 == 20000) {
+					page--;
+				}
 				break;
 			case 1:
-				// list_data becomes the response's own list. Case 20000 appends into it, so it
-				// relies on an earlier case 1.
+				// list_data becomes the response's own list, which case 20000 appends to.
 				list_data = roodDataFilmCommentList.getData();
 				fragmentMV2Adapter.setData(list_data);
 				fragmentMV2Adapter.notifyDataSetChanged();
@@ -209,6 +220,10 @@ public class MV2Fragment extends Fragment implements
 			case 10000:
 				Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT)
 						.show();
+				listView_film_comment.onRefreshComplete();
+				if (msg.arg1 == 20000) {
+					page--;
+				}
 				break;
 			case 20000:
 				if (roodDataFilmCommentList.getData().size() > 0) {
@@ -227,7 +242,9 @@ public class MV2Fragment extends Fragment implements
 			case 2333:
 				Toast.makeText(getActivity(), "点赞成功", Toast.LENGTH_SHORT).show();
 				progressDialog.show();
-				// Reloads with 11000, replacing the list with the current page only.
+				// Reloads from page 1, so the list and page stay in step (the next scroll loads
+				// page 2).
+				page = 1;
 				getComment(mv.roodDataMVDetail.getMusic().getId(), page, 11000);
 				break;
 			// 点赞失败

@@ -31,6 +31,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,12 +44,12 @@ public class MV3Fragment extends Fragment implements
 	private FragmentMV3Adapter fragmentMV3Adapter;
 	private RoodDataMv roodDataMv;
 	/**
-	 * Advanced before a load-more request, stepped back when that page is empty, and reset to 1 on
-	 * pull-down.
+	 * Advanced before a load-more request, stepped back when that page is empty or fails, and reset
+	 * to 1 on pull-down.
 	 */
 	private int page = 1;
 	private ProgressDialog progressDialog;
-	private List<RoodDataMvMusic> list_data;
+	private List<RoodDataMvMusic> list_data = new ArrayList<RoodDataMvMusic>();
 	private MVActivity mv;
 
 	@Override
@@ -73,9 +74,9 @@ public class MV3Fragment extends Fragment implements
 		fragmentMV3Adapter = new FragmentMV3Adapter(getActivity());
 		listView_mv_data.setAdapter(fragmentMV3Adapter);
 		TextView textView1 = (TextView) view.findViewById(R.id.textView1);
-		// Only the first artist is used. A non-null artist list must hold at least one element, or
-		// get(0) throws.
-		if (mv.roodDataMVDetail.getMusic().getArtist() != null) {
+		// Only the first artist is used; a music with no artist (null or empty) shows none.
+		if (mv.roodDataMVDetail.getMusic().getArtist() != null
+				&& !mv.roodDataMVDetail.getMusic().getArtist().isEmpty()) {
 			textView1.setText("相关歌手："
 					+ ((RoodDataMVDetailArtist) mv.roodDataMVDetail.getMusic().getArtist().get(0))
 							.getName());
@@ -86,9 +87,11 @@ public class MV3Fragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		progressDialog.show();
-		// With no artist no request is sent, yet the dialog has already been shown.
-		if (mv.roodDataMVDetail.getMusic().getArtist() != null) {
+		// Loads only while nothing is loaded yet, so returning to the screen keeps the pages
+		// already loaded. With no artist no request is sent, so no dialog is shown.
+		if (list_data.isEmpty() && mv.roodDataMVDetail.getMusic().getArtist() != null
+				&& !mv.roodDataMVDetail.getMusic().getArtist().isEmpty()) {
+			progressDialog.show();
 			getComment(((RoodDataMVDetailArtist) mv.roodDataMVDetail.getMusic().getArtist().get(0))
 					.getId(), page, 11000);
 		}
@@ -135,6 +138,8 @@ public class MV3Fragment extends Fragment implements
 						// what defaults to 0, so status 1 with an unknown dataType is handled as a
 						// server error. Statuses other than 1, -1 and 0 post nothing.
 						Message msg = new Message();
+						// The handler steps a load-more page back when the request failed.
+						msg.arg1 = dataType;
 						try {
 							// An unparsable or empty body, or a null data or music field, ends in
 							// the catch or throws later in the handler.
@@ -151,8 +156,7 @@ public class MV3Fragment extends Fragment implements
 								msg.what = 0;
 								handler.sendMessage(msg);
 							} else if (roodDataMv.getStatus() == 0) {
-								// The handler has no case 3, so status 0 shows nothing and leaves
-								// the refresh indicator running.
+								// Shown with the server's message, as status -1 is.
 								msg.what = 3;
 								handler.sendMessage(msg);
 							}
@@ -164,20 +168,24 @@ public class MV3Fragment extends Fragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// Posts no message, so the refresh indicator stays running and an advanced
-						// page stays advanced.
+						// Ends the pull-down and steps back the page advanced by load-more.
 						System.out.println(error.getExceptionCode() + ":" + msg);
 						progressDialog.dismiss();
+						listView_mv_data.onRefreshComplete();
+						if (dataType == 20000) {
+							MV3Fragment.this.page--;
+						}
 					}
 				});
 	}
 
 	@Override
 	public void onLastItemVisible() {
-		page++;
-		progressDialog.show();
-		// page is advanced even when there is no artist to request for.
-		if (mv.roodDataMVDetail.getMusic().getArtist() != null) {
+		// With no artist there is nothing to request, so neither page nor dialog changes.
+		if (mv.roodDataMVDetail.getMusic().getArtist() != null
+				&& !mv.roodDataMVDetail.getMusic().getArtist().isEmpty()) {
+			page++;
+			progressDialog.show();
 			getComment(((RoodDataMVDetailArtist) mv.roodDataMVDetail.getMusic().getArtist().get(0))
 					.getId(), page, 20000);
 		}
@@ -192,11 +200,15 @@ public class MV3Fragment extends Fragment implements
 						| DateUtils.FORMAT_ABBREV_ALL);
 		// Update the LastUpdatedLabel
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		progressDialog.show();
 		page = 1;
-		if (mv.roodDataMVDetail.getMusic().getArtist() != null) {
+		if (mv.roodDataMVDetail.getMusic().getArtist() != null
+				&& !mv.roodDataMVDetail.getMusic().getArtist().isEmpty()) {
+			progressDialog.show();
 			getComment(((RoodDataMVDetailArtist) mv.roodDataMVDetail.getMusic().getArtist().get(0))
 					.getId(), page, 11000);
+		} else {
+			// No artist, nothing to reload: end the pull-down at once.
+			listView_mv_data.onRefreshComplete();
 		}
 	}
 
@@ -208,12 +220,16 @@ public class MV3Fragment extends Fragment implements
 			switch (msg.what) {
 			// 服务器返回异常
 			case 0:
+			case 3:
 				Toast.makeText(getActivity(), roodDataMv.getMessage(),
 						Toast.LENGTH_SHORT).show();
+				listView_mv_data.onRefreshComplete();
+				if (msg.arg1 == 20000) {
+					page--;
+				}
 				break;
 			case 1:
-				// list_data becomes the response's own list. Case 20000 appends into it, so it
-				// relies on an earlier case 1.
+				// list_data becomes the response's own list, which case 20000 appends to.
 				list_data = roodDataMv.getData().getMusic();
 				fragmentMV3Adapter.setData(list_data);
 				fragmentMV3Adapter.notifyDataSetChanged();
@@ -222,6 +238,10 @@ public class MV3Fragment extends Fragment implements
 			case 10000:
 				Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT)
 						.show();
+				listView_mv_data.onRefreshComplete();
+				if (msg.arg1 == 20000) {
+					page--;
+				}
 				break;
 			case 20000:
 				if (roodDataMv.getData().getMusic().size() > 0) {

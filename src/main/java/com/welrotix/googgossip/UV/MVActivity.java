@@ -163,28 +163,32 @@ public class MVActivity extends FragmentActivity implements RadioGroup.OnChecked
 				
 				try{
 					
-					// The field is set for every parsed status. Any exception from parsing or from
-					// reading the status is reported as 10000. A status other than 1, -1 or 0
-					// sends no message.
-					roodDataMVDetail  = mgson.fromJson(responseInfo.result, RoodDataMVDetail.class);
+					// The field is set only for status 1, so a failed reload keeps the detail already
+					// loaded (or null) for play and the tabs; a failure's message travels in msg.obj.
+					// Any exception from parsing or from reading the status is reported as 10000. A
+					// status other than 1, -1 or 0 sends no message.
+					RoodDataMVDetail detail = mgson.fromJson(responseInfo.result, RoodDataMVDetail.class);
 					
 					//读取成功
-					if(1 == roodDataMVDetail.getStatus()){
+					if(1 == detail.getStatus()){
 						
+						roodDataMVDetail = detail;
 						msg.what = 1;
 						handler.sendMessage(msg);
 					}
 						//读取失败
-					else if(-1 == roodDataMVDetail.getStatus()){
+					else if(-1 == detail.getStatus()){
 						
 						// Status -1 becomes what 0, which shows the server's message.
 						msg.what = 0;
+						msg.obj = detail.getMessage();
 						handler.sendMessage(msg);
 					}
 					
-					else if(roodDataMVDetail.getStatus()==0){
+					else if(detail.getStatus()==0){
 						
 						msg.what = 3;
+						msg.obj = detail.getMessage();
 						handler.sendMessage(msg);
 					}
 				}
@@ -215,8 +219,15 @@ public class MVActivity extends FragmentActivity implements RadioGroup.OnChecked
 			switch (msg.what) {
 			
 			case 0:	//读取数据失败
+			case 3:
 				
-				Toast.makeText(MVActivity.this,roodDataMVDetail.getMessage(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(MVActivity.this,(String) msg.obj, Toast.LENGTH_SHORT).show();
+				
+				break;
+				
+			case 10000:	//解析返回值失败
+				
+				Toast.makeText(MVActivity.this,"请检查网络连接", Toast.LENGTH_SHORT).show();
 				
 				break;
 				
@@ -258,13 +269,14 @@ public class MVActivity extends FragmentActivity implements RadioGroup.OnChecked
 	
 	/**
 	 * Tabs are hidden, never removed, so each fragment keeps its state between switches.
-	 * currentFragment must already be set, because it is the one hidden.
+	 * currentFragment is the one hidden; it is null until the detail has loaded, and the tabs read
+	 * that detail, so until then a tab switch commits nothing.
 	 */
 	private void addOrShowFragment(FragmentTransaction transaction,Fragment fragment) {
 		
-		if (currentFragment == fragment) {
+		if (currentFragment == fragment || currentFragment == null) {
 			
-			// Selecting the current tab commits nothing.
+			// Selecting the current tab, or any tab before the detail has loaded, commits nothing.
 			return;
 		}
 		

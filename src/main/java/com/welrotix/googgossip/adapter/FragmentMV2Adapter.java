@@ -115,9 +115,13 @@ public class FragmentMV2Adapter extends BaseAdapter{
 		viewHolder.like_count.setText(list_data.get(position).getLike_count());
 		// A fresh listener per bind keeps the comment id in step with the row's current position.
 		viewHolder.button_click_a_like.setOnClickListener(new ItemClickALike(context, list_data.get(position).getId(), handler));
-		// The loader is called only when the avatar URL is non-null.
+		// The loader is called only when the avatar URL is non-null; otherwise a reused row drops the
+		// previous commenter's avatar (and its pending load) for the placeholder.
 		if (list_data.get(position).getUser().getAvatar()!=null) {
 			ImageLoader.getInstance().displayImage(list_data.get(position).getUser().getAvatar(), viewHolder.imageView_mv_comment_hand, options) ;
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.imageView_mv_comment_hand);
+			viewHolder.imageView_mv_comment_hand.setImageResource(R.drawable.user_hand);
 		}
 		
 		

@@ -98,10 +98,14 @@ public class FragmentMV3Adapter extends BaseAdapter {
 		
 		viewHolder.item_fragment_mv3_sing_tile.setText(list_data.get(position).getTitle());
 		viewHolder.item_fragment_mv3_sing_name.setText(list_data.get(position).getAuthor());
-		// A null cover URL skips the loader.
+		// A null cover URL skips the loader; a reused row then drops the previous cover (and its
+		// pending load) for the placeholder.
 		if (list_data.get(position).getVideo_info().getCover_url() != null) {
 			ImageLoader.getInstance().displayImage(list_data.get(position).getVideo_info().getCover_url(),
 					viewHolder.item_fragment_mv3_sing_pic, options) ;
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.item_fragment_mv3_sing_pic);
+			viewHolder.item_fragment_mv3_sing_pic.setImageResource(R.drawable.loding_pic);
 		}
 		
 		
