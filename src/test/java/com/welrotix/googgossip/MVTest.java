@@ -171,4 +171,38 @@ public class MVTest extends AppTestBase {
 			restore();
 		}
 	}
+
+	static int pic(Activity mv, int list, int id) {
+		return shadowOf(((ImageView) row(mv, list, 0).findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** A reused row whose item has no image shows the placeholder, not the last item's image. */
+	@Test
+	public void rowsWithoutImageShowThePlaceholder() throws Exception {
+		Activity mv = open(mv(1001));
+		waitFor(() -> view(mv, R.id.textView_author) != null);
+		click(mv, R.id.mv_radio2);
+		int list = R.id.listView_mv_data;
+		waitFor(() -> rows(mv, list) > 0 && pic(mv, list, R.id.item_fragment_mv3_sing_pic) != R.drawable.loding_pic);
+		answer("{\"status\":1,\"data\":{\"music\":[{\"video_info\":{}}]}}");
+		try {
+			pullToRefresh(mv, list);
+			waitFor(() -> rows(mv, list) == 1);
+			assertEquals(R.drawable.loding_pic, pic(mv, list, R.id.item_fragment_mv3_sing_pic));
+		} finally {
+			restore();
+		}
+		// The avatar is the cover loaded above, which the image cache keeps.
+		answer("{\"status\":1,\"data\":[{\"user\":{\"avatar\":\"http://localhost:8080/files/cover.png\"}}]}");
+		int comments = R.id.listView_film_comment;
+		try {
+			click(mv, R.id.mv_radio1);
+			waitFor(() -> rows(mv, comments) == 1 && pic(mv, comments, R.id.imageView_mv_comment_hand) != R.drawable.user_hand);
+		} finally {
+			restore();
+		}
+		pullToRefresh(mv, comments);
+		waitFor(() -> rows(mv, comments) == 2);
+		assertEquals(R.drawable.user_hand, pic(mv, comments, R.id.imageView_mv_comment_hand));
+	}
 }
