@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.welrotix.googgossip.UV.MVActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -167,6 +169,30 @@ public class MVTest extends AppTestBase {
 			waitFor(() -> "无".equals(text(mv, R.id.simple_title_text)));
 			click(mv, R.id.mv_radio2);
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			restore();
+		}
+	}
+
+	@Test
+	public void artistPagesStayAcrossResume() throws Exception {
+		ActivityController<MVActivity> c = Robolectric.buildActivity(MVActivity.class, mv(1001)).setup();
+		Activity mv = c.get();
+		waitFor(() -> view(mv, R.id.textView_author) != null);
+		click(mv, R.id.mv_radio2);
+		int list = R.id.listView_mv_data;
+		waitFor(() -> rows(mv, list) > 0);
+		// Full pages of ten, whatever page is asked for.
+		answer("{\"status\":1,\"music\":{\"summary\":\"\",\"video_info\":{},\"artist\":[{}]},\"data\":{\"music\":["
+				+ String.join(",", Collections.nCopies(10, "{\"video_info\":{}}")) + "]}}");
+		try {
+			pullToRefresh(mv, list);
+			waitFor(() -> rows(mv, list) == 10);
+			scrollToEnd(mv, list);
+			waitFor(() -> rows(mv, list) == 20);
+			c.pause().resume();
+			settle();
+			waitFor(() -> rows(mv, list) == 20);
 		} finally {
 			restore();
 		}
