@@ -2,6 +2,7 @@ package com.welrotix.googgossip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.welrotix.googgossip.UV.EntertainmentCommentActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: the news detail and its comment list. */
 public class EntertainmentTest extends AppTestBase {
@@ -66,5 +68,37 @@ public class EntertainmentTest extends AppTestBase {
 				.putExtra("id", 51));
 		waitFor(() -> comments.findViewById(R.id.lay_not_data).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, comments.findViewById(R.id.listView_film_comment).getVisibility());
+	}
+
+	@Test
+	public void playAndShareWaitForTheDetailAndALikeReloadsFromPageOne() throws Exception {
+		answer("{\"status\":-1,\"message\":\"坏\"}");
+		Activity news = open(new Intent(RuntimeEnvironment.getApplication(), EntertainmentActivity.class).putExtra("id", 2));
+		waitFor(() -> "坏".equals(toast()));
+		click(news, R.id.button1);
+		click(news, R.id.imageButton1);
+		assertEquals(null, shadowOf(news).getNextStartedActivity());
+		restore();
+
+		login();
+		for (int i = 0; i < 11; i++) {
+			ShadowToast.reset();
+			type(news, R.id.editText1, "评论" + i);
+			click(news, R.id.button2);
+			waitFor(() -> "提交成功".equals(toast()));
+		}
+		click(news, R.id.imageButton2);
+		Activity comments = follow(news, EntertainmentCommentActivity.class);
+		int list = R.id.listView_film_comment;
+		waitFor(() -> rows(comments, list) == 10);
+		scrollToEnd(comments, list);
+		waitFor(() -> rows(comments, list) == 11);
+		list(comments, list).setSelection(0);
+		waitFor(() -> row(comments, list, 0) != null);
+		row(comments, list, 0).findViewById(R.id.button_click_a_like).performClick();
+		waitFor(() -> "1".equals(((TextView) row(comments, list, 0).findViewById(R.id.like_count)).getText()));
+		assertEquals(10, rows(comments, list));
+		scrollToEnd(comments, list);
+		waitFor(() -> rows(comments, list) == 11);
 	}
 }

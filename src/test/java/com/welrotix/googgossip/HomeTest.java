@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welrotix.googgossip.UV.HomeActivity;
@@ -19,6 +22,8 @@ import com.welrotix.googgossip.UV.SettingActivity;
 import java.security.Permission;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1, 6 and 15: the start, the home screen's tabs, drawer and back key, and settings. */
 public class HomeTest extends AppTestBase {
@@ -59,6 +64,27 @@ public class HomeTest extends AppTestBase {
 		assertEquals("演示用户", ((TextView) home.findViewById(R.id.textView_user_name)).getText());
 		assertEquals(home.getString(R.string.home_activity_drawerlay_menu_outlogin),
 				((TextView) home.findViewById(R.id.menu_text_islogin)).getText());
+	}
+
+	@Test
+	public void recreatedHomeShowsOneTab() throws Exception {
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		click(controller.get(), R.id.radioButton3);
+		// A rotation: one tab's fragment is shown, and tabs still switch.
+		HomeActivity home = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shownTabs(home));
+		click(home, R.id.radioButton2);
+		assertEquals(1, shownTabs(home));
+	}
+
+	private static int shownTabs(Activity home) {
+		ViewGroup tabs = home.findViewById(R.id.home_main_content);
+		int shown = 0;
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			shown += tabs.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		return shown;
 	}
 
 	private static boolean drawn(Activity activity) {

@@ -1,6 +1,8 @@
 package com.welrotix.googgossip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,8 +14,13 @@ import com.welrotix.googgossip.Fragment.Film1Fragment;
 import com.welrotix.googgossip.UV.FilmActivity;
 import com.welrotix.googgossip.UV.KeepActivity;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: the user's favourites, refreshed and paged. */
@@ -45,5 +52,18 @@ public class KeepTest extends AppTestBase {
 		waitFor(() -> "没有更多的内容".equals(toast()));
 		pullToRefresh(kept, R.id.listView_keep_data);
 		waitFor(() -> rows(kept, R.id.listView_keep_data) == 10);
+	}
+
+	@Test
+	public void leavingBeforeTheListComesClosesTheProgressDialog() throws Exception {
+		answer(null);
+		// A server that takes the request and never answers.
+		try (ServerSocket silent = new ServerSocket(8080)) {
+			ActivityController<KeepActivity> keep = Robolectric.buildActivity(KeepActivity.class).setup();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			keep.pause().stop().destroy();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		restore();
 	}
 }

@@ -2,6 +2,7 @@ package com.welrotix.googgossip;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -145,6 +146,10 @@ public class ProfileTest extends AppTestBase {
 		shadowOf(profile).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		ShadowActivity.IntentForResult request = shadowOf(profile).getNextStartedActivityForResult();
 		assertEquals(Uri.fromFile(picked), request.intent.getData());
+		// A cancelled crop uploads nothing.
+		shadowOf(profile).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+		assertEquals("取消头像设置", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		crop(profile, request, 40);
 		assertUploaded();
 	}

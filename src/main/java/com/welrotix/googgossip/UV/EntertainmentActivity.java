@@ -86,6 +86,13 @@ public class EntertainmentActivity extends Activity implements
 		getData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A request may still be pending: close its dialog so its window does not leak.
+		progressDialog.dismiss();
+	}
+
 	private void initUI() {
 		myApplication = (MyApplication) getApplication();
 
@@ -155,8 +162,7 @@ public class EntertainmentActivity extends Activity implements
 	 */
 	private void setShareContent() {
 
-		// Needs a finished detail load, because roodDataFilm stays null until the first successful
-		// response.
+		// Needs a finished detail load; onClick checks roodDataFilm and its data first.
 		UMImage urlImage = new UMImage(this, roodDataFilm.getData()
 				.getVideo_info().getCover_url());
 
@@ -239,10 +245,9 @@ public class EntertainmentActivity extends Activity implements
 						try {
 							roodDataFilm = mgson.fromJson(responseInfo.result,
 									RoodDataFilm.class);
-							// Status 1 renders the detail, -1 shows the server's message and 0
-							// posts code 3. Any other status posts nothing, and a parse failure
-							// posts 10000. The handler has no case for 3 or 10000, so those show
-							// nothing.
+							// Status 1 renders the detail, -1 and 0 (code 3) show the server's
+							// message. Any other status posts nothing, and a parse failure posts
+							// 10000, the network toast.
 							if (1 == roodDataFilm.getStatus()) {
 								msg.what = 1;
 								handler.sendMessage(msg);
@@ -264,9 +269,9 @@ public class EntertainmentActivity extends Activity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						System.out.println(error.getExceptionCode() + ":" + msg);
-						// Only the dialog is closed here. No message reaches the handler, so the
-						// screen keeps its previous content.
+						// The screen keeps its previous content and shows the network toast.
 						progressDialog.dismiss();
+						handler.sendEmptyMessage(10000);
 					}
 				});
 
@@ -340,6 +345,7 @@ public class EntertainmentActivity extends Activity implements
 					public void onFailure(HttpException error, String msg) {
 						System.out.println(error.getExceptionCode() + ":" + msg);
 						progressDialog.dismiss();
+						handler.sendEmptyMessage(10000);
 					}
 				});
 
@@ -354,6 +360,7 @@ public class EntertainmentActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+			case 3:
 				Toast.makeText(EntertainmentActivity.this,
 						roodDataFilm.getMessage(), Toast.LENGTH_SHORT).show();
 				break;
@@ -390,6 +397,11 @@ public class EntertainmentActivity extends Activity implements
 						Toast.LENGTH_SHORT).show();
 				break;
 
+			case 10000:
+				Toast.makeText(EntertainmentActivity.this, "请检查网络连接",
+						Toast.LENGTH_SHORT).show();
+				break;
+
 			default:
 				break;
 			}
@@ -414,6 +426,10 @@ public class EntertainmentActivity extends Activity implements
 			break;
 
 		case R.id.imageButton1:
+			// 详情未加载成功时不能分享
+			if (roodDataFilm == null || roodDataFilm.getData() == null) {
+				break;
+			}
 			setShareContent();
 
 			mController.openShare(this, false);
@@ -429,7 +445,10 @@ public class EntertainmentActivity extends Activity implements
 		case R.id.button1:
 
 			// Hands the video URL to whatever app handles video/mp4. This also needs roodDataFilm
-			// loaded.
+			// loaded: before the detail arrives, or after it failed, there is nothing to play.
+			if (roodDataFilm == null || roodDataFilm.getData() == null) {
+				break;
+			}
 			Uri uri = Uri.parse(roodDataFilm.getData().getVideo_info()
 					.getUrl());
 			Intent intenta = new Intent(Intent.ACTION_VIEW);

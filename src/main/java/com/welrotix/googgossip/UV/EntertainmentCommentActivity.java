@@ -90,6 +90,13 @@ public class EntertainmentCommentActivity extends Activity implements
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A request may still be pending: close its dialog so its window does not leak.
+		progressDialog.dismiss();
+	}
+
 	private void getData(int video_id, int page, final int dataType) {
 		RequestParams params = new RequestParams();
 		// Time is in seconds, and the sign is computed from the same value.
@@ -121,6 +128,8 @@ public class EntertainmentCommentActivity extends Activity implements
 						progressDialog.dismiss();
 						Gson mgson = new Gson();
 						Message msg = new Message();
+						// Failure cases step a load-more's page back by this.
+						msg.arg1 = dataType;
 						try {
 
 							roodDataFilmCommentList = mgson.fromJson(
@@ -154,6 +163,7 @@ public class EntertainmentCommentActivity extends Activity implements
 					public void onFailure(HttpException error, String msg) {
 						System.out.println(error.getExceptionCode() + ":" + msg);
 						progressDialog.dismiss();
+						handler.sendMessage(handler.obtainMessage(10000, dataType, 0));
 					}
 				});
 
@@ -164,9 +174,13 @@ public class EntertainmentCommentActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+			case 3:
 				Toast.makeText(EntertainmentCommentActivity.this,
 						roodDataFilmCommentList.getMessage(), Toast.LENGTH_SHORT)
 						.show();
+				// A failed load-more undoes its increment, and a failed refresh stops its spinner.
+				if (msg.arg1 == 20000) page--;
+				listView_film_comment.onRefreshComplete();
 				break;
 
 			case 1:
@@ -181,7 +195,7 @@ public class EntertainmentCommentActivity extends Activity implements
 					listView_film_comment.setVisibility(View.GONE);
 					lay_not_data.setVisibility(View.VISIBLE);
 				}
-				// Ends the pull-to-refresh animation. Only replace loads reach this.
+				// Ends the pull-to-refresh animation; the failure cases end it too.
 				listView_film_comment.onRefreshComplete();
 				break;
 
@@ -190,7 +204,9 @@ public class EntertainmentCommentActivity extends Activity implements
 						"点赞成功", Toast.LENGTH_SHORT)
 						.show();
 				progressDialog.show();
-				// After code 2333 the current page is fetched again in replace mode.
+				// After code 2333 the list is fetched again from page 1 in replace mode, so the list
+				// and the page counter stay in step.
+				page = 1;
 				getData(id, page, 11000);
 				break;
 
@@ -222,11 +238,12 @@ public class EntertainmentCommentActivity extends Activity implements
 				}
 				break;
 
-			// Parse exceptions also post this code, so a malformed reply shows the network toast
-			// too.
+			// Parse exceptions and transport failures post this code.
 			case 10000:
 				Toast.makeText(EntertainmentCommentActivity.this,
 						"请检查网络连接", Toast.LENGTH_SHORT).show();
+				if (msg.arg1 == 20000) page--;
+				listView_film_comment.onRefreshComplete();
 				break;
 			default:
 				break;

@@ -70,7 +70,10 @@ public class HomeActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tab fragments live only in the fields below, which a recreate (rotation) starts
+		// empty, so the fragment manager must not bring back the old ones: initTab adds a fresh
+		// first tab, and the RadioGroup's restored check reselects the tab that was shown.
+		super.onCreate(null);
 		// The layout must be inflated before initUI looks views up. initDrawerLayout then relies
 		// on dl, which initUI sets.
 		setContentView(R.layout.activity_home);
@@ -195,8 +198,7 @@ public class HomeActivity extends FragmentActivity implements
 		if (home1Fragment == null) {
 			home1Fragment = new Home1Fragment();
 		}
-		// Adds the first tab only if it is not already attached. currentFragment is set only when
-		// this add happens.
+		// Adds the first tab only if it is not already attached, and makes it currentFragment.
 		if(!home1Fragment.isAdded()){
 			getSupportFragmentManager().beginTransaction()
 			.add(R.id.home_main_content, home1Fragment)

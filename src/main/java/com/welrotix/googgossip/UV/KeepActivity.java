@@ -85,6 +85,8 @@ public class KeepActivity extends Activity implements View.OnClickListener, Pull
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// 离开时请求可能还没回来，关掉加载框以免窗口泄漏
+		progressDialog.dismiss();
 	}
 	
 	
@@ -131,6 +133,7 @@ public class KeepActivity extends Activity implements View.OnClickListener, Pull
 						System.out.println(responseInfo.result);//打印返回值
 						Gson mgson = new Gson();
 						Message msg = new Message();
+						msg.arg1 = dataType;//失败时据此退回加载更多的页数
 						try {
 							/**解析字符创*/  
 							roodDataKeep = mgson.fromJson(responseInfo.result,RoodDataKeep.class);
@@ -161,6 +164,7 @@ public class KeepActivity extends Activity implements View.OnClickListener, Pull
 					public void onFailure(HttpException error, String msg) {
 						System.out.println(error.getExceptionCode()+":"+msg);//打印返回值
 						progressDialog.dismiss();
+						handler.sendMessage(handler.obtainMessage(10000, dataType, 0));//网络失败
 					}
 				}
 		);
@@ -177,6 +181,8 @@ public class KeepActivity extends Activity implements View.OnClickListener, Pull
 			switch (msg.what) {
 			case 0://网络请求返回失败
 				Toast.makeText(KeepActivity.this, roodDataKeep.getMessage(), 0).show();
+				if (msg.arg1 == 20000) page--;
+				listView_keep_data.onRefreshComplete();
 				break;
 			case 1://加载数据
 				/**成功加载*/
@@ -192,11 +198,13 @@ public class KeepActivity extends Activity implements View.OnClickListener, Pull
 					listView_keep_data.setVisibility(View.GONE);
 					lay_not_data.setVisibility(View.VISIBLE);
 				}
-				// Stops the pull indicator only after a full reload.
+				// Stops the pull indicator after a full reload; the failure cases stop it too.
 				listView_keep_data.onRefreshComplete();
 				break;	
-			case 10000://解析错误
+			case 10000://解析错误或网络失败
 				Toast.makeText(KeepActivity.this, "请检查网络连接", 0).show();
+				if (msg.arg1 == 20000) page--;
+				listView_keep_data.onRefreshComplete();
 				break;	
 			case 20000:
 				if(roodDataKeep.getData().size() > 0){

@@ -71,6 +71,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		// 请求可能还没回来，关掉加载框以免窗口泄漏
+		progressDialog.dismiss();
 	}
 	
 	/**
@@ -155,8 +157,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			@Override
             public void onFailure(HttpException error, String msg) {
 							
-				// On transport failure only the dialog is closed, and nothing is shown.
+				// On transport failure the dialog is closed and the network toast shows.
 				progressDialog.dismiss();
+				handler.sendEmptyMessage(10000);
             }
 		});
 		
@@ -164,7 +167,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	
 	/**
 	 * The what codes are shared by both requests: 0 and 1 come from register, 503 and 504 from
-	 * sending the code, and 10000 from a parse error in either.
+	 * sending the code, and 10000 from a parse error or a transport failure in either.
 	 */
 	private Handler handler = new Handler() {
 		
@@ -341,6 +344,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				System.out.println(error.getExceptionCode()+":"+msg);
 				
 				progressDialog.dismiss();
+				handler.sendEmptyMessage(10000);
             }
 		});
 		

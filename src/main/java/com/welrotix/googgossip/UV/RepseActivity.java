@@ -137,6 +137,13 @@ public class RepseActivity extends Activity implements View.OnClickListener{
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 请求可能还没回来，关掉加载框以免窗口泄漏
+		progressDialog.dismiss();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.button_back:
@@ -270,9 +277,9 @@ public class RepseActivity extends Activity implements View.OnClickListener{
 
 	                    @Override
 	                    public void onFailure(HttpException error, String msg) {
-	                    	// On a network failure only the dialog closes; no message reaches the
-	                    	// handler.
+	                    	// On a network failure the dialog closes and the network toast shows.
 	                    	progressDialog.dismiss();
+	                    	handler.sendEmptyMessage(10000);
 	                    }
 	        });
 	        
@@ -285,10 +292,11 @@ public class RepseActivity extends Activity implements View.OnClickListener{
 	private Handler  handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// Code 3 (status 0) and code 10000 (unparsable reply) fall to default, so the user
-			// sees nothing for them.
+			// Code 3 (status 0) shows the server's message like 0; code 10000 (unparsable reply
+			// or network failure) shows the network toast.
 			switch (msg.what) {
 				case 0:
+				case 3:
 					Toast.makeText(RepseActivity.this, roodDataRepse.getMessage(), Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
@@ -304,6 +312,9 @@ public class RepseActivity extends Activity implements View.OnClickListener{
 					break;
 				case UP_HEAD_FAIL:
 					Toast.makeText(RepseActivity.this, roodDataHead.getMessage(), Toast.LENGTH_SHORT).show();
+					break;
+				case 10000:
+					Toast.makeText(RepseActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
@@ -347,13 +358,17 @@ public class RepseActivity extends Activity implements View.OnClickListener{
 			}
 		}else  if(requestCode == 40)
 		{
-			// Unlike codes 20 and 30, this branch checks neither resultCode nor data, so it
-			// decodes and uploads tmp_faceImage.jpeg whatever the result.
-			Log.i("zou","4.4以上上的 RESULT_OK");
-			Bitmap photo = picUtil.decodeUriAsBitmap(Uri.fromFile(new File(PicUtil.IMGPATH, "tmp_faceImage.jpeg")));
-			imageView_repse_hand.setImageBitmap(photo);
-			progressDialog.show();
-			sedHand("tmp_faceImage.jpeg", PicUtil.IMGPATH+"tmp_faceImage.jpeg");
+			// Only a finished crop (RESULT_OK) has written tmp_faceImage.jpeg; a cancelled one
+			// leaves the old or no file, which must not be shown or uploaded.
+			if (resultCode == RESULT_OK) {
+				Log.i("zou","4.4以上上的 RESULT_OK");
+				Bitmap photo = picUtil.decodeUriAsBitmap(Uri.fromFile(new File(PicUtil.IMGPATH, "tmp_faceImage.jpeg")));
+				imageView_repse_hand.setImageBitmap(photo);
+				progressDialog.show();
+				sedHand("tmp_faceImage.jpeg", PicUtil.IMGPATH+"tmp_faceImage.jpeg");
+			}else if(resultCode == RESULT_CANCELED) {
+				Toast.makeText(this, "取消头像设置", Toast.LENGTH_SHORT).show();
+			}
 		}else if(requestCode == 10) 
 		{
 			// The camera writes to faceImage.jpeg through EXTRA_OUTPUT, so the returned Intent may
@@ -429,6 +444,7 @@ public class RepseActivity extends Activity implements View.OnClickListener{
                     public void onFailure(HttpException error, String msg) {
                     	System.out.println(error.getExceptionCode()+":"+msg);
                     	progressDialog.dismiss();
+                    	handler.sendEmptyMessage(10000);
                     }
         });
     }
