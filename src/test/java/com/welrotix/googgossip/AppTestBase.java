@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -59,6 +60,7 @@ public abstract class AppTestBase {
 	private static StandInServer server;
 	/** What stands in port 8080 between answer() and restore(), if anything. */
 	private static HttpServer fault;
+	private static boolean down;
 	/** What the server prints (the captchas): System.out, copied once for the whole run. */
 	private static ByteArrayOutputStream console;
 
@@ -93,6 +95,7 @@ public abstract class AppTestBase {
 	 */
 	public static void answer(String body) throws IOException {
 		server.stop();
+		down = true;
 		if (body != null) {
 			fault = HttpServer.create(new InetSocketAddress(8080), 0);
 			fault.createContext("/", ex -> {
@@ -112,6 +115,15 @@ public abstract class AppTestBase {
 			fault = null;
 		}
 		server = StandInServer.start(8080);
+		down = false;
+	}
+
+	/** A test that failed between answer() and restore() leaves the server up for the next. */
+	@After
+	public void up() throws IOException {
+		if (down) {
+			restore();
+		}
 	}
 
 	/** Idles the main looper until the condition holds, as background requests come back. */

@@ -101,4 +101,17 @@ public class EntertainmentTest extends AppTestBase {
 		scrollToEnd(comments, list);
 		waitFor(() -> rows(comments, list) == 11);
 	}
+
+	@Test
+	public void commentPageAfterAFailedFirstLoadIsShown() throws Exception {
+		answer(null);
+		Activity comments = open(new Intent(RuntimeEnvironment.getApplication(), EntertainmentCommentActivity.class)
+				.putExtra("id", 50));
+		waitFor(() -> "请检查网络连接".equals(toast()));
+		restore();
+		answer("{\"status\":1,\"data\":[{\"content\":\"迟\",\"user\":{}}]}");
+		scrollToEnd(comments, R.id.listView_film_comment);
+		waitFor(() -> rows(comments, R.id.listView_film_comment) == 1);
+		restore();
+	}
 }

@@ -66,4 +66,16 @@ public class KeepTest extends AppTestBase {
 		}
 		restore();
 	}
+
+	@Test
+	public void aPageAfterAFailedFirstLoadIsShown() throws Exception {
+		answer(null);
+		Activity keep = open(new Intent(RuntimeEnvironment.getApplication(), KeepActivity.class));
+		waitFor(() -> "请检查网络连接".equals(toast()));
+		restore();
+		answer("{\"status\":1,\"data\":[{\"title\":\"存\",\"video_info\":{}}]}");
+		scrollToEnd(keep, R.id.listView_keep_data);
+		waitFor(() -> rows(keep, R.id.listView_keep_data) == 1);
+		restore();
+	}
 }

@@ -29,6 +29,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,7 +50,7 @@ public class EntertainmentCommentActivity extends Activity implements
 
 	private int page = 1;
 	private RoodDataFilmCommentList roodDataFilmCommentList;
-	private List<RoodDataFilmCommentListData> list_data;
+	private List<RoodDataFilmCommentListData> list_data = new ArrayList<RoodDataFilmCommentListData>();
 	private int id;
 
 	@Override
@@ -224,8 +225,8 @@ public class EntertainmentCommentActivity extends Activity implements
 
 			case 20000:
 				if (roodDataFilmCommentList.getData().size() > 0) {
-					// Appends into list_data, the list taken from an earlier replace load, so that
-					// load must have run first.
+					// Appends into list_data, the list taken from an earlier replace load, or the
+					// empty one it starts as when that load failed.
 					list_data.addAll(roodDataFilmCommentList.getData());
 					fragmentFilm2Adapter.setData(list_data);
 					fragmentFilm2Adapter.notifyDataSetChanged();

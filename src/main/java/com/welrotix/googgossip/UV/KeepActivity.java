@@ -29,6 +29,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,7 +54,7 @@ public class KeepActivity extends Activity implements View.OnClickListener, Pull
 	private KeepAdapter keepAdapter;//列表适配器
 	
 	private RoodDataKeep roodDataKeep;//返回值
-	private List<RoodDataKeepData> list_data;//存储数据
+	private List<RoodDataKeepData> list_data = new ArrayList<RoodDataKeepData>();//存储数据
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
