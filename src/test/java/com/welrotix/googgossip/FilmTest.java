@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: the video detail, its two tabs, and what needs a login there. */
@@ -160,7 +158,7 @@ public class FilmTest extends AppTestBase {
 		scrollToEnd(film, R.id.listView_film_comment);
 		waitFor(() -> rows(film, R.id.listView_film_comment) == 11);
 		c.pause().resume();
-		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		settle();
 		assertEquals(11, rows(film, R.id.listView_film_comment));
 		list(film, R.id.listView_film_comment).setSelection(0);
 		waitFor(() -> row(film, R.id.listView_film_comment, 0) != null);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -82,11 +81,6 @@ public class MVTest extends AppTestBase {
 
 	static Intent mv(int id) {
 		return new Intent(RuntimeEnvironment.getApplication(), MVActivity.class).putExtra("id", id);
-	}
-
-	/** Until the requests are back: no dialog shows. */
-	static void settle() {
-		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
 	/** Pull-downs met by no server, -1, a body that does not parse, and 0 end their spinner; 0 shows its message. */
