@@ -20,6 +20,7 @@ import com.welrotix.googgossip.commom.Config;
 import com.welrotix.googgossip.data.bean.RoodDataKeep;
 import com.welrotix.googgossip.util.CommentPopupWindow;
 import com.welrotix.googgossip.util.Progress;
+import com.gb.networkpackage.network.constant.HttpDataReturn;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -55,18 +56,17 @@ public class Film1Fragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Created with the fragment on the main thread, so network callbacks reach the UI through
-	 * sendMessage. 55 and 56 equal KEEP_SUCCESS and KEEP_FAIL; 1991 to 1993 arrive through the
-	 * handler given to CommentPopupWindow.
+	 * sendMessage. 1991 to 1993 arrive through the handler given to CommentPopupWindow.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 55:
+			case KEEP_SUCCESS:
 				Toast.makeText(getActivity(), "收藏成功", Toast.LENGTH_SHORT).show();
 
 				break;
-			case 56:
+			case KEEP_FAIL:
 				Toast.makeText(getActivity(), "收藏失败", Toast.LENGTH_SHORT).show();
 
 				break;
@@ -270,9 +270,9 @@ public class Film1Fragment extends Fragment implements View.OnClickListener {
 							roodDataKeep = mgson.fromJson(responseInfo.result,
 									RoodDataKeep.class);
 							// Only status 1 and -1 produce a toast. Status 0 sends what 3 and a
-							// parse failure sends 10000; this handler has no case for either, so
+							// parse failure sends SYS_FAIL; this handler has no case for either, so
 							// nothing is shown.
-							if (1 == roodDataKeep.getStatus()) {
+							if (HttpDataReturn.DATA_SUCCESS == roodDataKeep.getStatus()) {
 								
 								msg.what = KEEP_SUCCESS;
 								handler.sendMessage(msg);
@@ -292,7 +292,7 @@ public class Film1Fragment extends Fragment implements View.OnClickListener {
 							}
 
 						} catch (Exception e) {
-							msg.what = 10000;
+							msg.what = HttpDataReturn.SYS_FAIL;
 							handler.sendMessage(msg);
 						}
 

@@ -19,6 +19,7 @@ import com.welrotix.googgossip.commom.Config;
 import com.welrotix.googgossip.data.bean.RoodDataFilmCommentList;
 import com.welrotix.googgossip.data.bean.RoodDataFilmCommentListData;
 import com.welrotix.googgossip.util.Progress;
+import com.gb.networkpackage.network.constant.HttpDataReturn;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -54,15 +55,15 @@ public class Film2Fragment extends Fragment implements PullToRefreshBase.OnRefre
 
 			// Status -1 shows the server's own message. A new Message also has what 0, so an
 			// unknown dataType lands here too. On every failure a running pull-to-refresh ends, and
-			// a failed append (arg1 20000) steps page back.
+			// a failed append (arg1 MORE_DATA) steps page back.
 			case 0:
 				Toast.makeText(getActivity(), roodDataFilmCommentList
 						.getMessage(), Toast.LENGTH_SHORT).show();
-				if (msg.arg1 == 20000) page--;
+				if (msg.arg1 == HttpDataReturn.MORE_DATA) page--;
 				listView_film_comment.onRefreshComplete();
 				break;
 			case 3:
-				if (msg.arg1 == 20000) page--;
+				if (msg.arg1 == HttpDataReturn.MORE_DATA) page--;
 				listView_film_comment.onRefreshComplete();
 				break;
 			case 1:
@@ -73,7 +74,7 @@ public class Film2Fragment extends Fragment implements PullToRefreshBase.OnRefre
 				listView_film_comment.onRefreshComplete();
 				break;
 
-			case 20000:
+			case HttpDataReturn.MORE_DATA:
 				if (roodDataFilmCommentList.getData().size() > 0) {
 					list_data.addAll(roodDataFilmCommentList.getData());
 					fragmentFilm2Adapter.setData(list_data);
@@ -92,7 +93,7 @@ public class Film2Fragment extends Fragment implements PullToRefreshBase.OnRefre
 				Toast.makeText(getActivity(), "点赞成功", Toast.LENGTH_SHORT).show();
 				progressDialog.show();
 				page = 1;
-				getData(fm.roodDataFilm.getData().getId(), page, 11000);
+				getData(fm.roodDataFilm.getData().getId(), page, HttpDataReturn.UP_DATA);
 				break;
 			case 2334:
 				Toast.makeText(getActivity(), "点赞失败", Toast.LENGTH_SHORT).show();
@@ -101,10 +102,10 @@ public class Film2Fragment extends Fragment implements PullToRefreshBase.OnRefre
 				Toast.makeText(getActivity(), "您已经点过赞啦", Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 10000:
+			case HttpDataReturn.SYS_FAIL:
 				Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT)
 						.show();
-				if (msg.arg1 == 20000) page--;
+				if (msg.arg1 == HttpDataReturn.MORE_DATA) page--;
 				listView_film_comment.onRefreshComplete();
 				break;
 
@@ -142,13 +143,13 @@ public class Film2Fragment extends Fragment implements PullToRefreshBase.OnRefre
 		// Loads only while nothing is loaded yet, so returning to the screen keeps the loaded pages.
 		if (list_data.isEmpty()) {
 			progressDialog.show();
-			getData(fm.roodDataFilm.getData().getId(), page, 11000);
+			getData(fm.roodDataFilm.getData().getId(), page, HttpDataReturn.UP_DATA);
 		}
 	}
 
 	/**
-	 * The page parameter shadows the field. dataType 11000 maps to message 1 (replace) and 20000
-	 * maps to 20000 (append).
+	 * The page parameter shadows the field. dataType UP_DATA maps to message 1 (replace) and
+	 * MORE_DATA maps to MORE_DATA (append).
 	 */
 	private void getData(int video_id, int page, final int dataType) {
 		RequestParams params = new RequestParams();
@@ -186,13 +187,13 @@ public class Film2Fragment extends Fragment implements PullToRefreshBase.OnRefre
 							roodDataFilmCommentList = mgson.fromJson(
 									responseInfo.result,
 									RoodDataFilmCommentList.class);
-							if (1 == roodDataFilmCommentList.getStatus()) {
+							if (HttpDataReturn.DATA_SUCCESS == roodDataFilmCommentList.getStatus()) {
 
-								if (dataType == 11000) {
+								if (dataType == HttpDataReturn.UP_DATA) {
 									msg.what = 1;
 
-								} else if (dataType == 20000) {
-									msg.what = 20000;
+								} else if (dataType == HttpDataReturn.MORE_DATA) {
+									msg.what = HttpDataReturn.MORE_DATA;
 								}
 								handler.sendMessage(msg);
 
@@ -211,7 +212,7 @@ public class Film2Fragment extends Fragment implements PullToRefreshBase.OnRefre
 						} catch (Exception e) {
 
 							// Any parse or handling error is reported as a network problem.
-							msg.what = 10000;
+							msg.what = HttpDataReturn.SYS_FAIL;
 							handler.sendMessage(msg);
 						}
 
@@ -221,7 +222,7 @@ public class Film2Fragment extends Fragment implements PullToRefreshBase.OnRefre
 					public void onFailure(HttpException error, String msg) {
 						System.out.println(error.getExceptionCode() + ":" + msg);
 						progressDialog.dismiss();
-						if (dataType == 20000) Film2Fragment.this.page--;
+						if (dataType == HttpDataReturn.MORE_DATA) Film2Fragment.this.page--;
 						listView_film_comment.onRefreshComplete();
 					}
 				});
@@ -232,7 +233,7 @@ public class Film2Fragment extends Fragment implements PullToRefreshBase.OnRefre
 		// Advanced before the request. It is stepped back if the page is empty or the load fails.
 		page++;
 		progressDialog.show();
-		getData(fm.roodDataFilm.getData().getId(), page, 20000);
+		getData(fm.roodDataFilm.getData().getId(), page, HttpDataReturn.MORE_DATA);
 	}
 
 	@Override
@@ -245,10 +246,10 @@ public class Film2Fragment extends Fragment implements PullToRefreshBase.OnRefre
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 		progressDialog.show();
-		// A refresh always restarts from the first page, and the 11000 load replaces whatever was
+		// A refresh always restarts from the first page, and the UP_DATA load replaces whatever was
 		// appended.
 		page = 1;
-		getData(fm.roodDataFilm.getData().getId(), page, 11000);
+		getData(fm.roodDataFilm.getData().getId(), page, HttpDataReturn.UP_DATA);
 	}
 
 }

@@ -23,7 +23,9 @@ import com.welrotix.googgossip.data.bean.HeandLineData;
 import com.welrotix.googgossip.data.bean.RoodData;
 import com.welrotix.googgossip.util.Progress;
 import com.gb.networkpackage.network.Network;
+import com.gb.networkpackage.network.constant.HttpDataReturn;
 import com.gb.networkpackage.network.i.IDataProcessing;
+import com.gb.networkpackage.network.i.IMethod;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -112,7 +114,7 @@ public class Home1Fragment extends Fragment implements View.OnClickListener,
 		// keeps the current list instead of reloading page 1.
 		if (httpGetData == null) {
 			progressDialog.show();
-			httpGetData = getData(type, 11000);
+			httpGetData = getData(type, HttpDataReturn.UP_DATA);
 			httpGetData.start();
 		}
 
@@ -136,8 +138,8 @@ public class Home1Fragment extends Fragment implements View.OnClickListener,
 	 * @param dataType
 	 */
 	private Network getData(int number, final int dataType) {
-		// Builds the request but does not start it; callers call start(). With dataType 11000 a
-		// success replaces the list, and with 20000 it appends a page. Any other value leaves
+		// Builds the request but does not start it; callers call start(). With dataType UP_DATA a
+		// success replaces the list, and with MORE_DATA it appends a page. Any other value leaves
 		// msg.what at 0, so a success would show the server message instead.
 		String uir = "";
 		if (number == THEHEADLINES) {// 头条
@@ -157,7 +159,7 @@ public class Home1Fragment extends Fragment implements View.OnClickListener,
 		params.add(new BasicNameValuePair("sign", Config.getSign(time)));
 		params.add(new BasicNameValuePair("page", page + ""));
 
-		Network network = new Network(1, params, Config.API
+		Network network = new Network(IMethod.POST, params, Config.API
 				+ uir, new IDataProcessing() {
 
 			@Override
@@ -175,11 +177,11 @@ public class Home1Fragment extends Fragment implements View.OnClickListener,
 				try {
 					RoodData rood = mgson.fromJson(data, RoodData.class);
 					msg.obj = rood;
-					if (1 == rood.getStatus()) {// 1 开启成功
-						if (dataType == 11000) {
+					if (HttpDataReturn.DATA_SUCCESS == rood.getStatus()) {// 1 开启成功
+						if (dataType == HttpDataReturn.UP_DATA) {
 							msg.what = 1;
-						} else if (dataType == 20000) {
-							msg.what = 20000;
+						} else if (dataType == HttpDataReturn.MORE_DATA) {
+							msg.what = HttpDataReturn.MORE_DATA;
 						}
 						handler.sendMessage(msg);
 					} else {
@@ -190,7 +192,7 @@ public class Home1Fragment extends Fragment implements View.OnClickListener,
 				} catch (Exception e) {// json转换失败
 					// Any exception while parsing or reading the status ends up here and is shown
 					// as a network error.
-					msg.what = 10000;
+					msg.what = HttpDataReturn.SYS_FAIL;
 					handler.sendMessage(msg);
 				}
 
@@ -226,21 +228,21 @@ public class Home1Fragment extends Fragment implements View.OnClickListener,
 			type = THEHEADLINES;
 			page = 1;// 第一页开始
 			progressDialog.show();
-			httpGetData = getData(type, 11000);
+			httpGetData = getData(type, HttpDataReturn.UP_DATA);
 			httpGetData.start();
 			break;
 		case R.id.fragment_home1_radio2:// 视频原创
 			type = VIDEO_ORIGINAL;
 			page = 1;// 第一页开始
 			progressDialog.show();
-			httpGetData = getData(type, 11000);
+			httpGetData = getData(type, HttpDataReturn.UP_DATA);
 			httpGetData.start();
 			break;
 		case R.id.fragment_home1_radio0:// 视频专访
 			type = VIDEO_INTERVIEW;
 			page = 1;// 第一页开始
 			progressDialog.show();
-			httpGetData = getData(type, 11000);
+			httpGetData = getData(type, HttpDataReturn.UP_DATA);
 			httpGetData.start();
 			break;
 		default:
@@ -252,10 +254,11 @@ public class Home1Fragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onLastItemVisible() {
 		progressDialog.show();
-		// page is advanced before getData so that the request asks for the next page. Handler case
-		// 20000 steps it back when that page is empty, and cases 0 and 10000 when the request fails.
+		// page is advanced before getData so that the request asks for the next page. Handler
+		// case MORE_DATA steps it back when that page is empty, and cases 0 and SYS_FAIL when the
+		// request fails.
 		page++;
-		httpGetData = getData(type, 20000);
+		httpGetData = getData(type, HttpDataReturn.MORE_DATA);
 		httpGetData.start();
 
 	}
@@ -273,7 +276,7 @@ public class Home1Fragment extends Fragment implements View.OnClickListener,
 
 		progressDialog.show();
 		page = 1;
-		httpGetData = getData(type, 11000);// 刷新的时候
+		httpGetData = getData(type, HttpDataReturn.UP_DATA);// 刷新的时候
 		httpGetData.start();
 
 	}
@@ -292,29 +295,29 @@ public class Home1Fragment extends Fragment implements View.OnClickListener,
 			case 0:
 				Toast.makeText(getActivity(), roodData.getMessage(),
 						Toast.LENGTH_SHORT).show();
-				if (msg.arg1 == 20000) {
+				if (msg.arg1 == HttpDataReturn.MORE_DATA) {
 					page--;// 加载失败，页数退回
 				}
 				listView_fragment_home.onRefreshComplete();
 				break;
 			case 1:
-				// Replaces the list with the server's own list object. Case 20000 appends into it.
+				// Replaces the list with the server's own list object. Case MORE_DATA appends into it.
 				list_data = roodData.getData().getData();
 				fragment1Adapter.setData(list_data);
 				fragment1Adapter.notifyDataSetChanged();
 
-				// Ends the pull-to-refresh indicator; cases 0 and 10000 end it on a failure.
+				// Ends the pull-to-refresh indicator; cases 0 and SYS_FAIL end it on a failure.
 				listView_fragment_home.onRefreshComplete();
 				break;
-			case 10000:
+			case HttpDataReturn.SYS_FAIL:
 				Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT)
 						.show();
-				if (msg.arg1 == 20000) {
+				if (msg.arg1 == HttpDataReturn.MORE_DATA) {
 					page--;// 加载失败，页数退回
 				}
 				listView_fragment_home.onRefreshComplete();
 				break;
-			case 20000:
+			case HttpDataReturn.MORE_DATA:
 				if (roodData.getData().getData().size() > 0) {// 有新数据才追加
 					list_data.addAll(roodData.getData().getData());
 

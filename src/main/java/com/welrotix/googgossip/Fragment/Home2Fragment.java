@@ -22,7 +22,9 @@ import com.welrotix.googgossip.data.bean.HeandLineData;
 import com.welrotix.googgossip.data.bean.RoodData;
 import com.welrotix.googgossip.util.Progress;
 import com.gb.networkpackage.network.Network;
+import com.gb.networkpackage.network.constant.HttpDataReturn;
 import com.gb.networkpackage.network.i.IDataProcessing;
+import com.gb.networkpackage.network.i.IMethod;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -92,7 +94,7 @@ public class Home2Fragment extends Fragment implements View.OnClickListener,
 		// keeps the current list.
 		if (httpGetData == null) {
 			progressDialog.show();
-			httpGetData = getData(11000);
+			httpGetData = getData(HttpDataReturn.UP_DATA);
 			httpGetData.start();
 		}
 
@@ -116,8 +118,8 @@ public class Home2Fragment extends Fragment implements View.OnClickListener,
 	 */
 	private Network getData(final int dataType) {
 
-		// Builds the request but does not start it. With dataType 11000 a success replaces the
-		// list, and with 20000 it appends. Any other value leaves msg.what at 0, so a success
+		// Builds the request but does not start it. With dataType UP_DATA a success replaces the
+		// list, and with MORE_DATA it appends. Any other value leaves msg.what at 0, so a success
 		// would show the server message.
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// The time is in seconds: 1,500 ms gives 1. time and sign must both come from this one
@@ -127,7 +129,7 @@ public class Home2Fragment extends Fragment implements View.OnClickListener,
 		params.add(new BasicNameValuePair("sign", Config.getSign(time)));
 		params.add(new BasicNameValuePair("page", page + ""));
 
-		Network network = new Network(1, params, Config.API
+		Network network = new Network(IMethod.POST, params, Config.API
 				+ "video/new", new IDataProcessing() {
 
 			@Override
@@ -145,11 +147,11 @@ public class Home2Fragment extends Fragment implements View.OnClickListener,
 																		// JavaBean
 					msg.obj = rood;
 
-					if (1 == rood.getStatus()) {// 1 开启成功
-						if (dataType == 11000) {
+					if (HttpDataReturn.DATA_SUCCESS == rood.getStatus()) {// 1 开启成功
+						if (dataType == HttpDataReturn.UP_DATA) {
 							msg.what = 1;
-						} else if (dataType == 20000) {
-							msg.what = 20000;
+						} else if (dataType == HttpDataReturn.MORE_DATA) {
+							msg.what = HttpDataReturn.MORE_DATA;
 						}
 						handler.sendMessage(msg);
 					} else {
@@ -160,7 +162,7 @@ public class Home2Fragment extends Fragment implements View.OnClickListener,
 				} catch (Exception e) {// json转换失败
 					// Any exception while parsing or reading the status is shown as a network
 					// error.
-					msg.what = 10000;
+					msg.what = HttpDataReturn.SYS_FAIL;
 					handler.sendMessage(msg);
 				}
 
@@ -192,10 +194,11 @@ public class Home2Fragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onLastItemVisible() {
 		progressDialog.show();
-		// page is advanced before getData so that the request asks for the next page. Handler case
-		// 20000 steps it back when that page is empty, and cases 0 and 10000 when the request fails.
+		// page is advanced before getData so that the request asks for the next page. Handler
+		// case MORE_DATA steps it back when that page is empty, and cases 0 and SYS_FAIL when the
+		// request fails.
 		page++;
-		httpGetData = getData(20000);
+		httpGetData = getData(HttpDataReturn.MORE_DATA);
 		httpGetData.start();
 	}
 
@@ -213,7 +216,7 @@ public class Home2Fragment extends Fragment implements View.OnClickListener,
 		// page is reset before building, and the result arrives as what 1, which replaces the
 		// list.
 		page = 1;
-		httpGetData = getData(11000);// 刷新的时候
+		httpGetData = getData(HttpDataReturn.UP_DATA);// 刷新的时候
 		httpGetData.start();
 
 	}
@@ -232,13 +235,13 @@ public class Home2Fragment extends Fragment implements View.OnClickListener,
 			case 0:
 				Toast.makeText(getActivity(), roodData.getMessage(),
 						Toast.LENGTH_SHORT).show();
-				if (msg.arg1 == 20000) {
+				if (msg.arg1 == HttpDataReturn.MORE_DATA) {
 					page--;// 加载失败，页数退回
 				}
 				listView_fragment_home.onRefreshComplete();
 				break;
 			case 1:
-				// Replaces the list with the server's list object. Case 20000 appends into it.
+				// Replaces the list with the server's list object. Case MORE_DATA appends into it.
 				list_data = roodData.getData().getData();
 				fragment2Adapter.setData(list_data);
 				fragment2Adapter.notifyDataSetChanged();
@@ -246,15 +249,15 @@ public class Home2Fragment extends Fragment implements View.OnClickListener,
 				listView_fragment_home.onRefreshComplete();
 
 				break;
-			case 10000:
+			case HttpDataReturn.SYS_FAIL:
 				Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT)
 						.show();
-				if (msg.arg1 == 20000) {
+				if (msg.arg1 == HttpDataReturn.MORE_DATA) {
 					page--;// 加载失败，页数退回
 				}
 				listView_fragment_home.onRefreshComplete();
 				break;
-			case 20000:
+			case HttpDataReturn.MORE_DATA:
 				if (roodData.getData().getData().size() > 0) {// 有新数据才追加
 					list_data.addAll(roodData.getData().getData());
 					fragment2Adapter.setData(list_data);

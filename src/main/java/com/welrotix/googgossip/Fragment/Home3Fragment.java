@@ -23,7 +23,9 @@ import com.welrotix.googgossip.data.bean.GoodMusicData;
 import com.welrotix.googgossip.data.bean.RoodGoodMusic;
 import com.welrotix.googgossip.util.Progress;
 import com.gb.networkpackage.network.Network;
+import com.gb.networkpackage.network.constant.HttpDataReturn;
 import com.gb.networkpackage.network.i.IDataProcessing;
+import com.gb.networkpackage.network.i.IMethod;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -102,7 +104,7 @@ public class Home3Fragment extends Fragment implements View.OnClickListener,
 		// keeps the current list.
 		if (httpGetData == null) {
 			progressDialog.show();
-			httpGetData = getData(type, 11000);
+			httpGetData = getData(type, HttpDataReturn.UP_DATA);
 			httpGetData.start();
 		}
 
@@ -126,8 +128,8 @@ public class Home3Fragment extends Fragment implements View.OnClickListener,
 	 * @param dataType
 	 */
 	private Network getData(int number, final int dataType) {
-		// Builds the request but does not start it. With dataType 11000 a success replaces the
-		// list, and with 20000 it appends. Any other value leaves msg.what at 0, so a success
+		// Builds the request but does not start it. With dataType UP_DATA a success replaces the
+		// list, and with MORE_DATA it appends. Any other value leaves msg.what at 0, so a success
 		// would show the server message.
 		String uir = "";
 		if (number == MUSIC_LIST) {
@@ -147,7 +149,7 @@ public class Home3Fragment extends Fragment implements View.OnClickListener,
 		params.add(new BasicNameValuePair("sign", Config.getSign(time)));
 		params.add(new BasicNameValuePair("page", page + ""));
 
-		Network network = new Network(1, params, Config.API
+		Network network = new Network(IMethod.POST, params, Config.API
 				+ uir, new IDataProcessing() {
 
 			@Override
@@ -165,12 +167,12 @@ public class Home3Fragment extends Fragment implements View.OnClickListener,
 																					// JavaBean
 					msg.obj = rood;
 
-					if (1 == rood.getStatus()) {// 1 开启成功
+					if (HttpDataReturn.DATA_SUCCESS == rood.getStatus()) {// 1 开启成功
 						// 刷新的时候
-						if (dataType == 11000) {
+						if (dataType == HttpDataReturn.UP_DATA) {
 							msg.what = 1;
-						} else if (dataType == 20000) {
-							msg.what = 20000;
+						} else if (dataType == HttpDataReturn.MORE_DATA) {
+							msg.what = HttpDataReturn.MORE_DATA;
 						}
 						handler.sendMessage(msg);
 					} else {
@@ -181,7 +183,7 @@ public class Home3Fragment extends Fragment implements View.OnClickListener,
 				} catch (Exception e) {// json转换失败
 					// Any exception while parsing or reading the status is shown as a network
 					// error.
-					msg.what = 10000;
+					msg.what = HttpDataReturn.SYS_FAIL;
 					handler.sendMessage(msg);
 				}
 
@@ -218,21 +220,21 @@ public class Home3Fragment extends Fragment implements View.OnClickListener,
 			type = MUSIC_SHOW;
 			page = 1;// 第一页开始
 			progressDialog.show();
-			httpGetData = getData(type, 11000);
+			httpGetData = getData(type, HttpDataReturn.UP_DATA);
 			httpGetData.start();
 			break;
 		case R.id.fragment_home3_radio1:
 			type = MUSIC_MV;
 			page = 1;// 第一页开始
 			progressDialog.show();
-			httpGetData = getData(type, 11000);
+			httpGetData = getData(type, HttpDataReturn.UP_DATA);
 			httpGetData.start();
 			break;
 		case R.id.fragment_home3_radio2:
 			type = MUSIC_LIST;
 			page = 1;// 第一页开始
 			progressDialog.show();
-			httpGetData = getData(type, 11000);
+			httpGetData = getData(type, HttpDataReturn.UP_DATA);
 			httpGetData.start();
 			break;
 		default:
@@ -253,7 +255,7 @@ public class Home3Fragment extends Fragment implements View.OnClickListener,
 		// page is reset before building, and the result arrives as what 1, which replaces the
 		// list.
 		page = 1;
-		httpGetData = getData(type, 11000);// 刷新的时候
+		httpGetData = getData(type, HttpDataReturn.UP_DATA);// 刷新的时候
 		httpGetData.start();
 
 	}
@@ -262,10 +264,11 @@ public class Home3Fragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onLastItemVisible() {
 		progressDialog.show();
-		// page is advanced before getData so that the request asks for the next page. Handler case
-		// 20000 steps it back when that page is empty, and cases 0 and 10000 when the request fails.
+		// page is advanced before getData so that the request asks for the next page. Handler
+		// case MORE_DATA steps it back when that page is empty, and cases 0 and SYS_FAIL when the
+		// request fails.
 		page++;
-		httpGetData = getData(type, 20000);
+		httpGetData = getData(type, HttpDataReturn.MORE_DATA);
 		httpGetData.start();
 	}
 
@@ -283,29 +286,29 @@ public class Home3Fragment extends Fragment implements View.OnClickListener,
 			case 0:
 				Toast.makeText(getActivity(), roodData.getMessage(),
 						Toast.LENGTH_SHORT).show();
-				if (msg.arg1 == 20000) {
+				if (msg.arg1 == HttpDataReturn.MORE_DATA) {
 					page--;// 加载失败，页数退回
 				}
 				listView_fragment_home.onRefreshComplete();
 				break;
 			case 1:
-				// Replaces the list with the server's list object. Case 20000 appends into it.
+				// Replaces the list with the server's list object. Case MORE_DATA appends into it.
 				list_data = roodData.getData().getData();
 				fragment3Adapter.setData(list_data);
 				fragment3Adapter.notifyDataSetChanged();
-				// Ends the pull-to-refresh indicator; cases 0 and 10000 end it on a failure.
+				// Ends the pull-to-refresh indicator; cases 0 and SYS_FAIL end it on a failure.
 				listView_fragment_home.onRefreshComplete();
 
 				break;
-			case 10000:
+			case HttpDataReturn.SYS_FAIL:
 				Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT)
 						.show();
-				if (msg.arg1 == 20000) {
+				if (msg.arg1 == HttpDataReturn.MORE_DATA) {
 					page--;// 加载失败，页数退回
 				}
 				listView_fragment_home.onRefreshComplete();
 				break;
-			case 20000:
+			case HttpDataReturn.MORE_DATA:
 				if (roodData.getData().getData().size() > 0) {// 有新数据才追加
 					list_data.addAll(roodData.getData().getData());
 					fragment3Adapter.setData(list_data);

@@ -23,7 +23,9 @@ import com.welrotix.googgossip.data.bean.HeandLineData;
 import com.welrotix.googgossip.data.bean.RoodData;
 import com.welrotix.googgossip.util.Progress;
 import com.gb.networkpackage.network.Network;
+import com.gb.networkpackage.network.constant.HttpDataReturn;
 import com.gb.networkpackage.network.i.IDataProcessing;
+import com.gb.networkpackage.network.i.IMethod;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
@@ -82,7 +84,7 @@ public class Home4Fragment extends Fragment implements OnClickListener,
 		// already shown.
 		if (null == httpGetData) {
 			progressDialog.show();
-			httpGetData = getData(11000);
+			httpGetData = getData(HttpDataReturn.UP_DATA);
 			httpGetData.start();
 		}
 	}
@@ -98,7 +100,7 @@ public class Home4Fragment extends Fragment implements OnClickListener,
 	}
 
 	/**
-	 * dataType selects the handler path: 11000 replaces the list and 20000 appends to it.
+	 * dataType selects the handler path: UP_DATA replaces the list and MORE_DATA appends to it.
 	 */
 	private Network getData(final int dataType) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -108,7 +110,7 @@ public class Home4Fragment extends Fragment implements OnClickListener,
 		params.add(new BasicNameValuePair("time", time + ""));
 		params.add(new BasicNameValuePair("sign", Config.getSign(time)));
 		params.add(new BasicNameValuePair("page", page + ""));
-		Network httpDatas = new Network(1, params, Config.API
+		Network httpDatas = new Network(IMethod.POST, params, Config.API
 				+ "video/rebroadcast", new IDataProcessing() {
 
 			@Override
@@ -124,11 +126,11 @@ public class Home4Fragment extends Fragment implements OnClickListener,
 					RoodData rood = mgson.fromJson(data, RoodData.class);
 					msg.obj = rood;
 					// Status 1 delivers data; -1 or any other status shows the server's message.
-					if (1 == rood.getStatus()) {
-						if (dataType == 11000) {
+					if (HttpDataReturn.DATA_SUCCESS == rood.getStatus()) {
+						if (dataType == HttpDataReturn.UP_DATA) {
 							msg.what = 1;
-						} else if (dataType == 20000) {
-							msg.what = 20000;
+						} else if (dataType == HttpDataReturn.MORE_DATA) {
+							msg.what = HttpDataReturn.MORE_DATA;
 						}
 						handler.sendMessage(msg);
 					} else {
@@ -136,7 +138,7 @@ public class Home4Fragment extends Fragment implements OnClickListener,
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
-					msg.what = 10000;
+					msg.what = HttpDataReturn.SYS_FAIL;
 					handler.sendMessage(msg);
 				}
 			}
@@ -158,7 +160,7 @@ public class Home4Fragment extends Fragment implements OnClickListener,
 			case 0:
 				Toast.makeText(getActivity(), roodData.getMessage(),
 						Toast.LENGTH_SHORT).show();
-				if (msg.arg1 == 20000) {
+				if (msg.arg1 == HttpDataReturn.MORE_DATA) {
 					page--;
 				}
 				listView_fragment_home.onRefreshComplete();
@@ -170,7 +172,7 @@ public class Home4Fragment extends Fragment implements OnClickListener,
 				// Stops the pull-to-refresh indicator after a full reload.
 				listView_fragment_home.onRefreshComplete();
 				break;
-			case 20000:
+			case HttpDataReturn.MORE_DATA:
 				if (roodData.getData().getData().size() > 0) {
 					list_data.addAll(roodData.getData().getData());
 					fragment4Adapter.setData(list_data);
@@ -183,10 +185,10 @@ public class Home4Fragment extends Fragment implements OnClickListener,
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 10000:
+			case HttpDataReturn.SYS_FAIL:
 				Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT)
 						.show();
-				if (msg.arg1 == 20000) {
+				if (msg.arg1 == HttpDataReturn.MORE_DATA) {
 					page--;
 				}
 				listView_fragment_home.onRefreshComplete();
@@ -218,7 +220,7 @@ public class Home4Fragment extends Fragment implements OnClickListener,
 		// Advanced before the request; the handler undoes this if the page comes back empty or
 		// the request fails.
 		page++;
-		httpGetData = getData(20000);
+		httpGetData = getData(HttpDataReturn.MORE_DATA);
 		httpGetData.start();
 	}
 
@@ -231,7 +233,7 @@ public class Home4Fragment extends Fragment implements OnClickListener,
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		progressDialog.show();
 		page = 1;	
-		httpGetData = getData(11000);
+		httpGetData = getData(HttpDataReturn.UP_DATA);
 		httpGetData.start();
 	}
 }

@@ -21,6 +21,7 @@ import com.welrotix.googgossip.commom.Config;
 import com.welrotix.googgossip.data.bean.RoodDataKeep;
 import com.welrotix.googgossip.util.CommentPopupWindow;
 import com.welrotix.googgossip.util.Progress;
+import com.gb.networkpackage.network.constant.HttpDataReturn;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -226,7 +227,7 @@ public class MV1Fragment extends Fragment implements OnClickListener {
 							roodDataKeep = mgson.fromJson(responseInfo.result,
 									RoodDataKeep.class);
 							// Status 1 maps to KEEP_SUCCESS and -1 to KEEP_FAIL.
-							if (1 == roodDataKeep.getStatus()) {
+							if (HttpDataReturn.DATA_SUCCESS == roodDataKeep.getStatus()) {
 								msg.what = KEEP_SUCCESS;
 								handler.sendMessage(msg);
 							} else if (-1 == roodDataKeep.getStatus()) {
@@ -237,7 +238,7 @@ public class MV1Fragment extends Fragment implements OnClickListener {
 								handler.sendMessage(msg);
 							}
 						} catch (Exception e) {
-							msg.what = 10000;
+							msg.what = HttpDataReturn.SYS_FAIL;
 							handler.sendMessage(msg);
 						}
 					}
@@ -263,7 +264,7 @@ public class MV1Fragment extends Fragment implements OnClickListener {
 			case 3:
 				Toast.makeText(getActivity(), roodDataKeep.getMessage(), Toast.LENGTH_SHORT).show();
 				break;
-			case 10000:
+			case HttpDataReturn.SYS_FAIL:
 				Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT).show();
 				break;
 			case 1991:

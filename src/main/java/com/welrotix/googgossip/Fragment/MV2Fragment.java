@@ -19,6 +19,7 @@ import com.welrotix.googgossip.commom.Config;
 import com.welrotix.googgossip.data.bean.RoodDataFilmCommentList;
 import com.welrotix.googgossip.data.bean.RoodDataFilmCommentListData;
 import com.welrotix.googgossip.util.Progress;
+import com.gb.networkpackage.network.constant.HttpDataReturn;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -83,7 +84,7 @@ public class MV2Fragment extends Fragment implements
 		// already loaded.
 		if (list_data.isEmpty()) {
 			progressDialog.show();
-			getComment(mv.roodDataMVDetail.getMusic().getId(), page, 11000);
+			getComment(mv.roodDataMVDetail.getMusic().getId(), page, HttpDataReturn.UP_DATA);
 		}
 	}
 
@@ -92,7 +93,7 @@ public class MV2Fragment extends Fragment implements
 	 * 
 	 * @param id 音乐id
 	 * @param page 页码
-	 * @param dataType 11000 为重新加载，20000 为加载更多
+	 * @param dataType UP_DATA 为重新加载，MORE_DATA 为加载更多
 	 */
 	private void getComment(int id, int page, final int dataType) {
 		// 设置请求参数
@@ -125,8 +126,8 @@ public class MV2Fragment extends Fragment implements
 						// be parsed.
 						progressDialog.dismiss();
 						Gson mgson = new Gson();
-						// what defaults to 0, so status 1 with a dataType other than 11000 or
-						// 20000 is handled as a server error. Statuses other than 1, -1 and 0 post
+						// what defaults to 0, so status 1 with a dataType other than UP_DATA or
+						// MORE_DATA is handled as a server error. Statuses other than 1, -1 and 0 post
 						// nothing.
 						Message msg = new Message();
 						// The handler steps a load-more page back when the request failed.
@@ -137,11 +138,11 @@ public class MV2Fragment extends Fragment implements
 							roodDataFilmCommentList = mgson.fromJson(
 									responseInfo.result,
 									RoodDataFilmCommentList.class);
-							if (1 == roodDataFilmCommentList.getStatus()) {
-								if (dataType == 11000) {
+							if (HttpDataReturn.DATA_SUCCESS == roodDataFilmCommentList.getStatus()) {
+								if (dataType == HttpDataReturn.UP_DATA) {
 									msg.what = 1;
-								} else if (dataType == 20000) {
-									msg.what = 20000;
+								} else if (dataType == HttpDataReturn.MORE_DATA) {
+									msg.what = HttpDataReturn.MORE_DATA;
 								}
 								handler.sendMessage(msg);
 							} else if (-1 == roodDataFilmCommentList.getStatus()) {
@@ -153,7 +154,7 @@ public class MV2Fragment extends Fragment implements
 								handler.sendMessage(msg);
 							}
 						} catch (Exception e) {
-							msg.what = 10000;
+							msg.what = HttpDataReturn.SYS_FAIL;
 							handler.sendMessage(msg);
 						}
 					}
@@ -164,7 +165,7 @@ public class MV2Fragment extends Fragment implements
 						System.out.println(error.getExceptionCode() + ":" + msg);
 						progressDialog.dismiss();
 						listView_film_comment.onRefreshComplete();
-						if (dataType == 20000) {
+						if (dataType == HttpDataReturn.MORE_DATA) {
 							MV2Fragment.this.page--;
 						}
 					}
@@ -175,7 +176,7 @@ public class MV2Fragment extends Fragment implements
 	public void onLastItemVisible() {
 		page++;
 		progressDialog.show();
-		getComment(mv.roodDataMVDetail.getMusic().getId(), page, 20000);
+		getComment(mv.roodDataMVDetail.getMusic().getId(), page, HttpDataReturn.MORE_DATA);
 	}
 
 	@Override
@@ -189,7 +190,7 @@ public class MV2Fragment extends Fragment implements
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		progressDialog.show();
 		page = 1;
-		getComment(mv.roodDataMVDetail.getMusic().getId(), page, 11000);
+		getComment(mv.roodDataMVDetail.getMusic().getId(), page, HttpDataReturn.UP_DATA);
 	}
 
 	/**
@@ -206,26 +207,26 @@ public class MV2Fragment extends Fragment implements
 						roodDataFilmCommentList.getMessage(), Toast.LENGTH_SHORT)
 						.show();
 				listView_film_comment.onRefreshComplete();
-				if (msg.arg1 == 20000) {
+				if (msg.arg1 == HttpDataReturn.MORE_DATA) {
 					page--;
 				}
 				break;
 			case 1:
-				// list_data becomes the response's own list, which case 20000 appends to.
+				// list_data becomes the response's own list, which case MORE_DATA appends to.
 				list_data = roodDataFilmCommentList.getData();
 				fragmentMV2Adapter.setData(list_data);
 				fragmentMV2Adapter.notifyDataSetChanged();
 				listView_film_comment.onRefreshComplete();
 				break;
-			case 10000:
+			case HttpDataReturn.SYS_FAIL:
 				Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT)
 						.show();
 				listView_film_comment.onRefreshComplete();
-				if (msg.arg1 == 20000) {
+				if (msg.arg1 == HttpDataReturn.MORE_DATA) {
 					page--;
 				}
 				break;
-			case 20000:
+			case HttpDataReturn.MORE_DATA:
 				if (roodDataFilmCommentList.getData().size() > 0) {
 					list_data.addAll(roodDataFilmCommentList.getData());
 					fragmentMV2Adapter.setData(list_data);
@@ -245,7 +246,7 @@ public class MV2Fragment extends Fragment implements
 				// Reloads from page 1, so the list and page stay in step (the next scroll loads
 				// page 2).
 				page = 1;
-				getComment(mv.roodDataMVDetail.getMusic().getId(), page, 11000);
+				getComment(mv.roodDataMVDetail.getMusic().getId(), page, HttpDataReturn.UP_DATA);
 				break;
 			// 点赞失败
 			case 2334:

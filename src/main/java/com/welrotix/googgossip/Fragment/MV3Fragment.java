@@ -21,6 +21,7 @@ import com.welrotix.googgossip.data.bean.RoodDataMVDetailArtist;
 import com.welrotix.googgossip.data.bean.RoodDataMv;
 import com.welrotix.googgossip.data.bean.RoodDataMvMusic;
 import com.welrotix.googgossip.util.Progress;
+import com.gb.networkpackage.network.constant.HttpDataReturn;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -93,7 +94,7 @@ public class MV3Fragment extends Fragment implements
 				&& !mv.roodDataMVDetail.getMusic().getArtist().isEmpty()) {
 			progressDialog.show();
 			getComment(((RoodDataMVDetailArtist) mv.roodDataMVDetail.getMusic().getArtist().get(0))
-					.getId(), page, 11000);
+					.getId(), page, HttpDataReturn.UP_DATA);
 		}
 	}
 
@@ -102,7 +103,7 @@ public class MV3Fragment extends Fragment implements
 	 * 
 	 * @param artist_id 歌手id
 	 * @param page 页码
-	 * @param dataType 11000 为重新加载，20000 为加载更多
+	 * @param dataType UP_DATA 为重新加载，MORE_DATA 为加载更多
 	 */
 	private void getComment(int artist_id, int page, final int dataType) {
 		// 设置请求参数
@@ -145,11 +146,11 @@ public class MV3Fragment extends Fragment implements
 							// the catch or throws later in the handler.
 							roodDataMv = mgson.fromJson(responseInfo.result,
 									RoodDataMv.class);
-							if (1 == roodDataMv.getStatus()) {
-								if (dataType == 11000) {
+							if (HttpDataReturn.DATA_SUCCESS == roodDataMv.getStatus()) {
+								if (dataType == HttpDataReturn.UP_DATA) {
 									msg.what = 1;
-								} else if (dataType == 20000) {
-									msg.what = 20000;
+								} else if (dataType == HttpDataReturn.MORE_DATA) {
+									msg.what = HttpDataReturn.MORE_DATA;
 								}
 								handler.sendMessage(msg);
 							} else if (-1 == roodDataMv.getStatus()) {
@@ -161,7 +162,7 @@ public class MV3Fragment extends Fragment implements
 								handler.sendMessage(msg);
 							}
 						} catch (Exception e) {
-							msg.what = 10000;
+							msg.what = HttpDataReturn.SYS_FAIL;
 							handler.sendMessage(msg);
 						}
 					}
@@ -172,7 +173,7 @@ public class MV3Fragment extends Fragment implements
 						System.out.println(error.getExceptionCode() + ":" + msg);
 						progressDialog.dismiss();
 						listView_mv_data.onRefreshComplete();
-						if (dataType == 20000) {
+						if (dataType == HttpDataReturn.MORE_DATA) {
 							MV3Fragment.this.page--;
 						}
 					}
@@ -187,7 +188,7 @@ public class MV3Fragment extends Fragment implements
 			page++;
 			progressDialog.show();
 			getComment(((RoodDataMVDetailArtist) mv.roodDataMVDetail.getMusic().getArtist().get(0))
-					.getId(), page, 20000);
+					.getId(), page, HttpDataReturn.MORE_DATA);
 		}
 	}
 
@@ -205,7 +206,7 @@ public class MV3Fragment extends Fragment implements
 				&& !mv.roodDataMVDetail.getMusic().getArtist().isEmpty()) {
 			progressDialog.show();
 			getComment(((RoodDataMVDetailArtist) mv.roodDataMVDetail.getMusic().getArtist().get(0))
-					.getId(), page, 11000);
+					.getId(), page, HttpDataReturn.UP_DATA);
 		} else {
 			// No artist, nothing to reload: end the pull-down at once.
 			listView_mv_data.onRefreshComplete();
@@ -224,26 +225,26 @@ public class MV3Fragment extends Fragment implements
 				Toast.makeText(getActivity(), roodDataMv.getMessage(),
 						Toast.LENGTH_SHORT).show();
 				listView_mv_data.onRefreshComplete();
-				if (msg.arg1 == 20000) {
+				if (msg.arg1 == HttpDataReturn.MORE_DATA) {
 					page--;
 				}
 				break;
 			case 1:
-				// list_data becomes the response's own list, which case 20000 appends to.
+				// list_data becomes the response's own list, which case MORE_DATA appends to.
 				list_data = roodDataMv.getData().getMusic();
 				fragmentMV3Adapter.setData(list_data);
 				fragmentMV3Adapter.notifyDataSetChanged();
 				listView_mv_data.onRefreshComplete();
 				break;
-			case 10000:
+			case HttpDataReturn.SYS_FAIL:
 				Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT)
 						.show();
 				listView_mv_data.onRefreshComplete();
-				if (msg.arg1 == 20000) {
+				if (msg.arg1 == HttpDataReturn.MORE_DATA) {
 					page--;
 				}
 				break;
-			case 20000:
+			case HttpDataReturn.MORE_DATA:
 				if (roodDataMv.getData().getMusic().size() > 0) {
 					list_data.addAll(roodDataMv.getData().getMusic());
 					fragmentMV3Adapter.setData(list_data);

@@ -23,6 +23,7 @@ import com.welrotix.googgossip.commom.Config;
 import com.welrotix.googgossip.data.bean.RoodDataFilm;
 import com.welrotix.googgossip.data.bean.RoodDataVideoComment;
 import com.welrotix.googgossip.util.Progress;
+import com.gb.networkpackage.network.constant.HttpDataReturn;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -247,8 +248,8 @@ public class EntertainmentActivity extends Activity implements
 									RoodDataFilm.class);
 							// Status 1 renders the detail, -1 and 0 (code 3) show the server's
 							// message. Any other status posts nothing, and a parse failure posts
-							// 10000, the network toast.
-							if (1 == roodDataFilm.getStatus()) {
+							// SYS_FAIL, the network toast.
+							if (HttpDataReturn.DATA_SUCCESS == roodDataFilm.getStatus()) {
 								msg.what = 1;
 								handler.sendMessage(msg);
 							} else if (-1 == roodDataFilm.getStatus()) {
@@ -260,7 +261,7 @@ public class EntertainmentActivity extends Activity implements
 								handler.sendMessage(msg);
 							}
 						} catch (Exception e) {
-							msg.what = 10000;
+							msg.what = HttpDataReturn.SYS_FAIL;
 							handler.sendMessage(msg);
 						}
 
@@ -271,7 +272,7 @@ public class EntertainmentActivity extends Activity implements
 						System.out.println(error.getExceptionCode() + ":" + msg);
 						// The screen keeps its previous content and shows the network toast.
 						progressDialog.dismiss();
-						handler.sendEmptyMessage(10000);
+						handler.sendEmptyMessage(HttpDataReturn.SYS_FAIL);
 					}
 				});
 
@@ -324,7 +325,7 @@ public class EntertainmentActivity extends Activity implements
 									RoodDataVideoComment.class);
 							// Same status scheme as the detail request. COMMENT_FAIL and
 							// COMMENT_OTHER show the same failure toast.
-							if (1 == roodDataVideoComment.getStatus()) {
+							if (HttpDataReturn.DATA_SUCCESS == roodDataVideoComment.getStatus()) {
 								msg.what = COMMENT_SUCCESS;
 								handler.sendMessage(msg);
 							} else if (-1 == roodDataVideoComment.getStatus()) {
@@ -335,7 +336,7 @@ public class EntertainmentActivity extends Activity implements
 								handler.sendMessage(msg);
 							}
 						} catch (Exception e) {
-							msg.what = 10000;
+							msg.what = HttpDataReturn.SYS_FAIL;
 							handler.sendMessage(msg);
 						}
 
@@ -345,7 +346,7 @@ public class EntertainmentActivity extends Activity implements
 					public void onFailure(HttpException error, String msg) {
 						System.out.println(error.getExceptionCode() + ":" + msg);
 						progressDialog.dismiss();
-						handler.sendEmptyMessage(10000);
+						handler.sendEmptyMessage(HttpDataReturn.SYS_FAIL);
 					}
 				});
 
@@ -397,7 +398,7 @@ public class EntertainmentActivity extends Activity implements
 						Toast.LENGTH_SHORT).show();
 				break;
 
-			case 10000:
+			case HttpDataReturn.SYS_FAIL:
 				Toast.makeText(EntertainmentActivity.this, "请检查网络连接",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -410,7 +411,7 @@ public class EntertainmentActivity extends Activity implements
 	};
 
 	/**
-	 * These are kept apart from 0, 1, 3 and 10000 so detail and comment replies can share one
+	 * These are kept apart from 0, 1, 3 and SYS_FAIL so detail and comment replies can share one
 	 * handler without clashing.
 	 */
 	private final int COMMENT_SUCCESS = 1991;

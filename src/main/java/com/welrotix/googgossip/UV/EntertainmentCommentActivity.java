@@ -19,6 +19,7 @@ import com.welrotix.googgossip.commom.Config;
 import com.welrotix.googgossip.data.bean.RoodDataFilmCommentList;
 import com.welrotix.googgossip.data.bean.RoodDataFilmCommentListData;
 import com.welrotix.googgossip.util.Progress;
+import com.gb.networkpackage.network.constant.HttpDataReturn;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -33,8 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paged comment list for one video. Type 11000 replaces the list with the page's results and 20000
- * appends them.
+ * Paged comment list for one video. Type UP_DATA replaces the list with the page's results and
+ * MORE_DATA appends them.
  */
 public class EntertainmentCommentActivity extends Activity implements
 		View.OnClickListener, PullToRefreshBase.OnRefreshListener<ListView>,
@@ -80,7 +81,7 @@ public class EntertainmentCommentActivity extends Activity implements
 		listView_film_comment.setAdapter(fragmentFilm2Adapter);
 
 		progressDialog.show();
-		getData(id, page, 11000);
+		getData(id, page, HttpDataReturn.UP_DATA);
 
 	}
 
@@ -136,12 +137,12 @@ public class EntertainmentCommentActivity extends Activity implements
 							roodDataFilmCommentList = mgson.fromJson(
 									responseInfo.result,
 									RoodDataFilmCommentList.class);
-							if (1 == roodDataFilmCommentList.getStatus()) {
+							if (HttpDataReturn.DATA_SUCCESS == roodDataFilmCommentList.getStatus()) {
 
-								if (dataType == 11000) {
+								if (dataType == HttpDataReturn.UP_DATA) {
 									msg.what = 1;
-								} else if (dataType == 20000) {
-									msg.what = 20000;
+								} else if (dataType == HttpDataReturn.MORE_DATA) {
+									msg.what = HttpDataReturn.MORE_DATA;
 								}
 								handler.sendMessage(msg);
 							} else if (-1 == roodDataFilmCommentList.getStatus()) {
@@ -154,7 +155,7 @@ public class EntertainmentCommentActivity extends Activity implements
 								handler.sendMessage(msg);
 							}
 						} catch (Exception e) {
-							msg.what = 10000;
+							msg.what = HttpDataReturn.SYS_FAIL;
 							handler.sendMessage(msg);
 						}
 
@@ -164,7 +165,7 @@ public class EntertainmentCommentActivity extends Activity implements
 					public void onFailure(HttpException error, String msg) {
 						System.out.println(error.getExceptionCode() + ":" + msg);
 						progressDialog.dismiss();
-						handler.sendMessage(handler.obtainMessage(10000, dataType, 0));
+						handler.sendMessage(handler.obtainMessage(HttpDataReturn.SYS_FAIL, dataType, 0));
 					}
 				});
 
@@ -180,7 +181,7 @@ public class EntertainmentCommentActivity extends Activity implements
 						roodDataFilmCommentList.getMessage(), Toast.LENGTH_SHORT)
 						.show();
 				// A failed load-more undoes its increment, and a failed refresh stops its spinner.
-				if (msg.arg1 == 20000) page--;
+				if (msg.arg1 == HttpDataReturn.MORE_DATA) page--;
 				listView_film_comment.onRefreshComplete();
 				break;
 
@@ -208,7 +209,7 @@ public class EntertainmentCommentActivity extends Activity implements
 				// After code 2333 the list is fetched again from page 1 in replace mode, so the list
 				// and the page counter stay in step.
 				page = 1;
-				getData(id, page, 11000);
+				getData(id, page, HttpDataReturn.UP_DATA);
 				break;
 
 			case 2334:
@@ -223,7 +224,7 @@ public class EntertainmentCommentActivity extends Activity implements
 						.show();
 				break;
 
-			case 20000:
+			case HttpDataReturn.MORE_DATA:
 				if (roodDataFilmCommentList.getData().size() > 0) {
 					// Appends into list_data, the list taken from an earlier replace load, or the
 					// empty one it starts as when that load failed.
@@ -240,10 +241,10 @@ public class EntertainmentCommentActivity extends Activity implements
 				break;
 
 			// Parse exceptions and transport failures post this code.
-			case 10000:
+			case HttpDataReturn.SYS_FAIL:
 				Toast.makeText(EntertainmentCommentActivity.this,
 						"请检查网络连接", Toast.LENGTH_SHORT).show();
-				if (msg.arg1 == 20000) page--;
+				if (msg.arg1 == HttpDataReturn.MORE_DATA) page--;
 				listView_film_comment.onRefreshComplete();
 				break;
 			default:
@@ -257,7 +258,7 @@ public class EntertainmentCommentActivity extends Activity implements
 	public void onLastItemVisible() {
 		page++;
 		progressDialog.show();
-		getData(id, page, 20000);
+		getData(id, page, HttpDataReturn.MORE_DATA);
 	}
 
 	@Override
@@ -273,7 +274,7 @@ public class EntertainmentCommentActivity extends Activity implements
 		// Pull-down resets paging to page 1 and replaces the list.
 		progressDialog.show();
 		page = 1;
-		getData(id, page, 11000);
+		getData(id, page, HttpDataReturn.UP_DATA);
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import com.welrotix.googgossip.R;
 import com.welrotix.googgossip.commom.Config;
 import com.welrotix.googgossip.data.bean.RoodDataFilm;
 import com.welrotix.googgossip.util.Progress;
+import com.gb.networkpackage.network.constant.HttpDataReturn;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -133,7 +134,7 @@ public class FilmActivity extends FragmentActivity implements
 							// Status 1 maps to what 1, -1 to 0, and 0 to 3. Any other status sends
 							// no message, so the screen does nothing. Only status 1 replaces
 							// roodDataFilm, so a failed reload keeps the loaded detail.
-							if(1 == result.getStatus()){
+							if(HttpDataReturn.DATA_SUCCESS == result.getStatus()){
 								roodDataFilm = result;
 								msg.what = 1;
 								handler.sendMessage(msg);
@@ -146,9 +147,9 @@ public class FilmActivity extends FragmentActivity implements
 								handler.sendMessage(msg);
 							}
 						} catch (Exception e) {
-							// A parse failure sends 10000; 3 still reaches the handler's default
+							// A parse failure sends SYS_FAIL; 3 still reaches the handler's default
 							// branch and shows nothing.
-							msg.what = 10000;
+							msg.what = HttpDataReturn.SYS_FAIL;
 							handler.sendMessage(msg);
 						}
 					}
@@ -169,7 +170,7 @@ public class FilmActivity extends FragmentActivity implements
 			case 0:// 网络请求失败
 				Toast.makeText(FilmActivity.this,	(String) msg.obj, Toast.LENGTH_SHORT).show();// 失败
 				break;
-			case 10000:// 回复无法解析
+			case HttpDataReturn.SYS_FAIL:// 回复无法解析
 				Toast.makeText(FilmActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:// 网络请求成功

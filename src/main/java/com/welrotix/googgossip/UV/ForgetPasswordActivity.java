@@ -16,6 +16,7 @@ import com.welrotix.googgossip.commom.Config;
 import com.welrotix.googgossip.data.bean.RoodDataForgetPassword;
 import com.welrotix.googgossip.data.bean.RoodDataSendCode;
 import com.welrotix.googgossip.util.Progress;
+import com.gb.networkpackage.network.constant.HttpDataReturn;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -134,7 +135,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 								RoodDataForgetPassword.class);
 						// Status 1 maps to what 1 (toast, then finish) and -1 to 0. Other statuses
 						// send no message.
-						if(1 == roodDataForgetPassword.getStatus()){
+						if(HttpDataReturn.DATA_SUCCESS == roodDataForgetPassword.getStatus()){
 							msg.what = 1;
 							handler.sendMessage(msg);
 						}else if(-1 == roodDataForgetPassword.getStatus()){
@@ -144,7 +145,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 					} catch (Exception e) {
 						// Only a parse failure reaches the "check network" toast. onFailure sends
 						// no message.
-						msg.what = 10000;
+						msg.what = HttpDataReturn.SYS_FAIL;
 						handler.sendMessage(msg);
 					}
 				}
@@ -187,17 +188,17 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 					try {
 						roodDataSendCode = mgson.fromJson(responseInfo.result,
 								RoodDataSendCode.class);
-						if(1 == roodDataSendCode.getStatus()){
-							// 503 and 504 are kept apart from 0 and 1 so this one handler can
-							// serve both the captcha and the reset requests.
-							msg.what = 503;
+						if(HttpDataReturn.DATA_SUCCESS == roodDataSendCode.getStatus()){
+							// SEND_CODE_SUCCESS and SEND_CODE_FAIL are kept apart from 0 and 1 so this
+							// one handler can serve both the captcha and the reset requests.
+							msg.what = HttpDataReturn.SEND_CODE_SUCCESS;
 							handler.sendMessage(msg);
 						}else if(-1 == roodDataSendCode.getStatus()){
-							msg.what = 504;
+							msg.what = HttpDataReturn.SEND_CODE_FAIL;
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						msg.what = 10000;
+						msg.what = HttpDataReturn.SYS_FAIL;
 						handler.sendMessage(msg);
 					}
 				}
@@ -221,13 +222,13 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 					// The screen closes only after a confirmed reset.
 					finish();
 					break;
-				case 503:
+				case HttpDataReturn.SEND_CODE_SUCCESS:
 					Toast.makeText(ForgetPasswordActivity.this,	"发送验证码成功", Toast.LENGTH_SHORT).show();
 					break;
-				case 504:
+				case HttpDataReturn.SEND_CODE_FAIL:
 					Toast.makeText(ForgetPasswordActivity.this,	"发送验证码失败", Toast.LENGTH_SHORT).show();
 					break;
-				case 10000:// 网络请求错误
+				case HttpDataReturn.SYS_FAIL:// 网络请求错误
 					Toast.makeText(ForgetPasswordActivity.this,	"请检查网络连接", Toast.LENGTH_SHORT).show();
 					break;
 				default:

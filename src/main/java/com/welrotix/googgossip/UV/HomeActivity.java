@@ -310,7 +310,7 @@ public class HomeActivity extends FragmentActivity implements
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			/**两秒内再次按返回键则退出程序*/
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
-				Toast.makeText(getApplicationContext(), getString(R.string.toast_exit), 0).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.toast_exit), Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
 				finish();
@@ -337,7 +337,7 @@ public class HomeActivity extends FragmentActivity implements
 				startActivity(new Intent(HomeActivity.this, KeepActivity.class));
 				dl.closeDrawer(Gravity.START);
 			}else{
-				Toast.makeText(HomeActivity.this, getString(R.string.toast_login), 0).show();
+				Toast.makeText(HomeActivity.this, getString(R.string.toast_login), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.menu_repse:
@@ -346,7 +346,7 @@ public class HomeActivity extends FragmentActivity implements
 				startActivity(new Intent(HomeActivity.this, RepseActivity.class));
 				dl.closeDrawer(Gravity.START);
 			}else{
-				Toast.makeText(HomeActivity.this, getString(R.string.toast_login), 0).show();
+				Toast.makeText(HomeActivity.this, getString(R.string.toast_login), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.menu_set:
@@ -368,7 +368,7 @@ public class HomeActivity extends FragmentActivity implements
 				textView_user_signature.setText("");
 				/**修改登录或者未登录*/
 				menu_text_islogin.setText(getString(R.string.home_activity_drawerlay_menu_login));
-				Toast.makeText(HomeActivity.this, getString(R.string.toast_out_login_success), 0).show();
+				Toast.makeText(HomeActivity.this, getString(R.string.toast_out_login_success), Toast.LENGTH_SHORT).show();
 			}else{
 				/**跳转到登录*/
 				startActivity(new Intent(HomeActivity.this, LoginActivity.class));

@@ -19,6 +19,7 @@ import com.welrotix.googgossip.commom.Config;
 import com.welrotix.googgossip.data.bean.RoodDataKeep;
 import com.welrotix.googgossip.data.bean.RoodDataKeepData;
 import com.welrotix.googgossip.util.Progress;
+import com.gb.networkpackage.network.constant.HttpDataReturn;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -79,9 +80,9 @@ public class KeepActivity extends Activity implements View.OnClickListener, Pull
 	public void onResume() {
 		super.onResume();
 		progressDialog.show();
-		// Reloads the full list each time the screen comes to the front. 11000 means replace the
+		// Reloads the full list each time the screen comes to the front. UP_DATA means replace the
 		// list.
-		getData(11000);
+		getData(HttpDataReturn.UP_DATA);
 	}
 	@Override
 	public void onDestroy() {
@@ -98,8 +99,8 @@ public class KeepActivity extends Activity implements View.OnClickListener, Pull
 	 */
 	private void getData(final int dataType){
 		
-		// dataType 11000 posts message 1, which replaces the list, and 20000 posts 20000, which
-		// appends. On success any other value posts an empty message that the handler ignores.
+		// dataType UP_DATA posts message 1, which replaces the list, and MORE_DATA posts MORE_DATA,
+		// which appends. On success any other value posts an empty message that the handler ignores.
 		RequestParams params = new RequestParams();
 		// Uses the token stored at login.
 		params.addHeader("Authorization", "Basic "+myApplication.getToken());
@@ -139,12 +140,12 @@ public class KeepActivity extends Activity implements View.OnClickListener, Pull
 							/**解析字符创*/  
 							roodDataKeep = mgson.fromJson(responseInfo.result,RoodDataKeep.class);
 							// Statuses other than 1 and -1 post no message, so nothing is shown.
-							if(1 == roodDataKeep.getStatus()){
+							if(HttpDataReturn.DATA_SUCCESS == roodDataKeep.getStatus()){
 								/**成功*/
-								if(dataType == 11000){
+								if(dataType == HttpDataReturn.UP_DATA){
 									msg.what = 1;
-								}else if(dataType == 20000){
-									msg.what = 20000;
+								}else if(dataType == HttpDataReturn.MORE_DATA){
+									msg.what = HttpDataReturn.MORE_DATA;
 								}
 								handler.sendMessage(msg);
 							}else if(-1 == roodDataKeep.getStatus()){
@@ -153,9 +154,9 @@ public class KeepActivity extends Activity implements View.OnClickListener, Pull
 								handler.sendMessage(msg);
 							}
 						} catch (Exception e) {
-							// Any exception here maps to 10000, including a null parse result
+							// Any exception here maps to SYS_FAIL, including a null parse result
 							// failing at getStatus.
-							msg.what = 10000;//字符解析失败
+							msg.what = HttpDataReturn.SYS_FAIL;//字符解析失败
 							handler.sendMessage(msg);
 						}
 					}
@@ -165,7 +166,7 @@ public class KeepActivity extends Activity implements View.OnClickListener, Pull
 					public void onFailure(HttpException error, String msg) {
 						System.out.println(error.getExceptionCode()+":"+msg);//打印返回值
 						progressDialog.dismiss();
-						handler.sendMessage(handler.obtainMessage(10000, dataType, 0));//网络失败
+						handler.sendMessage(handler.obtainMessage(HttpDataReturn.SYS_FAIL, dataType, 0));//网络失败
 					}
 				}
 		);
@@ -176,13 +177,13 @@ public class KeepActivity extends Activity implements View.OnClickListener, Pull
 	 */
 	private Handler handler = new Handler(){
 		// Handles results on the thread that created the activity, where the views are updated.
-		// Cases 0, 1 and 20000 read roodDataKeep, which is set just before the message is sent.
+		// Cases 0, 1 and MORE_DATA read roodDataKeep, which is set just before the message is sent.
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0://网络请求返回失败
-				Toast.makeText(KeepActivity.this, roodDataKeep.getMessage(), 0).show();
-				if (msg.arg1 == 20000) page--;
+				Toast.makeText(KeepActivity.this, roodDataKeep.getMessage(), Toast.LENGTH_SHORT).show();
+				if (msg.arg1 == HttpDataReturn.MORE_DATA) page--;
 				listView_keep_data.onRefreshComplete();
 				break;
 			case 1://加载数据
@@ -202,12 +203,12 @@ public class KeepActivity extends Activity implements View.OnClickListener, Pull
 				// Stops the pull indicator after a full reload; the failure cases stop it too.
 				listView_keep_data.onRefreshComplete();
 				break;	
-			case 10000://解析错误或网络失败
-				Toast.makeText(KeepActivity.this, "请检查网络连接", 0).show();
-				if (msg.arg1 == 20000) page--;
+			case HttpDataReturn.SYS_FAIL://解析错误或网络失败
+				Toast.makeText(KeepActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
+				if (msg.arg1 == HttpDataReturn.MORE_DATA) page--;
 				listView_keep_data.onRefreshComplete();
 				break;	
-			case 20000:
+			case HttpDataReturn.MORE_DATA:
 				if(roodDataKeep.getData().size() > 0){
 					/**如果不为空，添加更多的数据*/
 					list_data.addAll(roodDataKeep.getData());
@@ -217,7 +218,7 @@ public class KeepActivity extends Activity implements View.OnClickListener, Pull
 				}else{
 					// Undoes the increment from onLastItemVisible.
 					page--;
-					Toast.makeText(KeepActivity.this, "没有更多的内容", 0).show();
+					Toast.makeText(KeepActivity.this, "没有更多的内容", Toast.LENGTH_SHORT).show();
 				}
 				break;	
 			default:
@@ -249,7 +250,7 @@ public class KeepActivity extends Activity implements View.OnClickListener, Pull
 	public void onLastItemVisible() {
 		progressDialog.show();
 		page++;
-		getData(20000);//获取更多的数据
+		getData(HttpDataReturn.MORE_DATA);//获取更多的数据
 	}
 	
 	/**
@@ -267,6 +268,6 @@ public class KeepActivity extends Activity implements View.OnClickListener, Pull
 		progressDialog.show();
 		// A refresh always restarts from the first page.
 		page = 1;
-		getData(11000);
+		getData(HttpDataReturn.UP_DATA);
 	}
 }

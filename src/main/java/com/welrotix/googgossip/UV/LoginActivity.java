@@ -17,6 +17,7 @@ import com.welrotix.googgossip.application.MyApplication;
 import com.welrotix.googgossip.commom.Config;
 import com.welrotix.googgossip.data.bean.RoodLogin;
 import com.welrotix.googgossip.util.Progress;
+import com.gb.networkpackage.network.constant.HttpDataReturn;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -128,7 +129,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 							roodData = mgson.fromJson(responseInfo.result,RoodLogin.class);
 							// Status 1 posts 1, -1 posts 0 and 0 posts 3. Any other status posts
 							// nothing and leaves the screen as is.
-							if(1 == roodData.getStatus()){
+							if(HttpDataReturn.DATA_SUCCESS == roodData.getStatus()){
 								/**成功*/
 								msg.what = 1;
 								handler.sendMessage(msg);
@@ -141,7 +142,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 								handler.sendMessage(msg);
 							}
 						} catch (Exception e) {
-							msg.what = 10000;
+							msg.what = HttpDataReturn.SYS_FAIL;
 							handler.sendMessage(msg);
 						}
 					}
@@ -165,7 +166,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0://网络请求返回失败
-				Toast.makeText(LoginActivity.this, roodData.getMessage(), 0).show();
+				Toast.makeText(LoginActivity.this, roodData.getMessage(), Toast.LENGTH_SHORT).show();
 				break;
 			case 1://登陆成功
 				// Order matters little, but all three must be stored before finish. HomeActivity
@@ -174,15 +175,15 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				myApplication.setLogin(true);/**用户已经登录*/
 				myApplication.setToken(roodData.getData().getToken());/**设置Token*/
 				myApplication.setRoodData(roodData);/**设置用户信息*/
-				Toast.makeText(LoginActivity.this, "登录成功", 0).show();
+				Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 				// Returns to the screen that opened login.
 				finish();
 				break;	
 			case 3://返回状态为0
-				Toast.makeText(LoginActivity.this, roodData.getMessage(), 0).show();
+				Toast.makeText(LoginActivity.this, roodData.getMessage(), Toast.LENGTH_SHORT).show();
 				break;	
-			case 10000://解析返回值失败
-				Toast.makeText(LoginActivity.this, "请检查网络连接", 0).show();
+			case HttpDataReturn.SYS_FAIL://解析返回值失败
+				Toast.makeText(LoginActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -26,6 +26,7 @@ import com.welrotix.googgossip.commom.Config;
 import com.welrotix.googgossip.data.bean.RoodDataMVDetail;
 import com.welrotix.googgossip.util.Progress;
 import com.gb.networkpackage.network.Network;
+import com.gb.networkpackage.network.constant.HttpDataReturn;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -165,12 +166,12 @@ public class MVActivity extends FragmentActivity implements RadioGroup.OnChecked
 					
 					// The field is set only for status 1, so a failed reload keeps the detail already
 					// loaded (or null) for play and the tabs; a failure's message travels in msg.obj.
-					// Any exception from parsing or from reading the status is reported as 10000. A
+					// Any exception from parsing or from reading the status is reported as SYS_FAIL. A
 					// status other than 1, -1 or 0 sends no message.
 					RoodDataMVDetail detail = mgson.fromJson(responseInfo.result, RoodDataMVDetail.class);
 					
 					//读取成功
-					if(1 == detail.getStatus()){
+					if(HttpDataReturn.DATA_SUCCESS == detail.getStatus()){
 						
 						roodDataMVDetail = detail;
 						msg.what = 1;
@@ -194,7 +195,7 @@ public class MVActivity extends FragmentActivity implements RadioGroup.OnChecked
 				}
 				catch(Exception e){
 					
-					msg.what = 10000;
+					msg.what = HttpDataReturn.SYS_FAIL;
 					handler.sendMessage(msg);
 				}
 	        }
@@ -225,7 +226,7 @@ public class MVActivity extends FragmentActivity implements RadioGroup.OnChecked
 				
 				break;
 				
-			case 10000:	//解析返回值失败
+			case HttpDataReturn.SYS_FAIL:	//解析返回值失败
 				
 				Toast.makeText(MVActivity.this,"请检查网络连接", Toast.LENGTH_SHORT).show();
 				

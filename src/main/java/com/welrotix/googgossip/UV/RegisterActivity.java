@@ -16,6 +16,7 @@ import com.welrotix.googgossip.commom.Config;
 import com.welrotix.googgossip.data.bean.RoodDataRegister;
 import com.welrotix.googgossip.data.bean.RoodDataSendCode;
 import com.welrotix.googgossip.util.Progress;
+import com.gb.networkpackage.network.constant.HttpDataReturn;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -127,7 +128,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 					roodDataRegister = mgson.fromJson(responseInfo.result, RoodDataRegister.class);
 					
 					//注册成功
-					if(1 == roodDataRegister.getStatus()){
+					if(HttpDataReturn.DATA_SUCCESS == roodDataRegister.getStatus()){
 						
 						msg.what = 1;
 						handler.sendMessage(msg);
@@ -149,7 +150,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 					
 					// A parse failure is reported with the network-check toast, although the
 					// request itself succeeded.
-					msg.what = 10000;
+					msg.what = HttpDataReturn.SYS_FAIL;
 					handler.sendMessage(msg);
 				}
 	        }
@@ -159,15 +160,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 							
 				// On transport failure the dialog is closed and the network toast shows.
 				progressDialog.dismiss();
-				handler.sendEmptyMessage(10000);
+				handler.sendEmptyMessage(HttpDataReturn.SYS_FAIL);
             }
 		});
 		
 	}
 	
 	/**
-	 * The what codes are shared by both requests: 0 and 1 come from register, 503 and 504 from
-	 * sending the code, and 10000 from a parse error or a transport failure in either.
+	 * The what codes are shared by both requests: 0 and 1 come from register, SEND_CODE_SUCCESS
+	 * and SEND_CODE_FAIL from sending the code, and SYS_FAIL from a parse error or a transport
+	 * failure in either.
 	 */
 	private Handler handler = new Handler() {
 		
@@ -178,8 +180,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			
 			case 0:	//读取数据失败
 				
-				// Case 0 reads roodDataRegister. Send-code results use 503 and 504, so this case
-				// only follows a register response.
+				// Case 0 reads roodDataRegister. Send-code results use SEND_CODE_SUCCESS and
+				// SEND_CODE_FAIL, so this case only follows a register response.
 				Toast.makeText(RegisterActivity.this,roodDataRegister.getMessage(), Toast.LENGTH_SHORT).show();
 				
 				break;
@@ -192,19 +194,19 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				
 				break;
 			
-			case 503:
+			case HttpDataReturn.SEND_CODE_SUCCESS:
 				
 				Toast.makeText(RegisterActivity.this,"发送验证码成功", Toast.LENGTH_SHORT).show();
 				
 				break;
 				
-			case 504:
+			case HttpDataReturn.SEND_CODE_FAIL:
 				
 				Toast.makeText(RegisterActivity.this,"发送验证码失败", Toast.LENGTH_SHORT).show();
 				
 				break;
 				
-			case 10000:	//服务器端数据异常
+			case HttpDataReturn.SYS_FAIL:	//服务器端数据异常
 				
 				Toast.makeText(RegisterActivity.this,"请检查网络连接", Toast.LENGTH_SHORT).show();
 				
@@ -319,21 +321,21 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 					roodDataSendCode = mgson.fromJson(responseInfo.result, RoodDataSendCode.class);
 					
 					//成功
-					if(1 == roodDataSendCode.getStatus()){
+					if(HttpDataReturn.DATA_SUCCESS == roodDataSendCode.getStatus()){
 						
-						msg.what = 503;
+						msg.what = HttpDataReturn.SEND_CODE_SUCCESS;
 						handler.sendMessage(msg);
 					}
 						//失败
 					else if(-1 == roodDataSendCode.getStatus()){
 						
-						msg.what = 504;
+						msg.what = HttpDataReturn.SEND_CODE_FAIL;
 						handler.sendMessage(msg);
 					}
 				}
 				catch(Exception e){
 					
-					msg.what = 10000;
+					msg.what = HttpDataReturn.SYS_FAIL;
 					handler.sendMessage(msg);
 				}
 	        }
@@ -344,7 +346,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				System.out.println(error.getExceptionCode()+":"+msg);
 				
 				progressDialog.dismiss();
-				handler.sendEmptyMessage(10000);
+				handler.sendEmptyMessage(HttpDataReturn.SYS_FAIL);
             }
 		});
 		

@@ -29,6 +29,7 @@ import com.welrotix.googgossip.data.bean.RoodDataHead;
 import com.welrotix.googgossip.data.bean.RoodDataRepse;
 import com.welrotix.googgossip.util.PicUtil;
 import com.welrotix.googgossip.util.Progress;
+import com.gb.networkpackage.network.constant.HttpDataReturn;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -259,7 +260,7 @@ public class RepseActivity extends Activity implements View.OnClickListener{
 	                    		roodDataRepse = mgson.fromJson(responseInfo.result, RoodDataRepse.class);
 	                        	// Status 1 is success, -1 carries a server message and 0 becomes
 	                        	// code 3; any other status sends no message.
-	                        	if (1 == roodDataRepse.getStatus()) {
+	                        	if (HttpDataReturn.DATA_SUCCESS == roodDataRepse.getStatus()) {
 	                        		msg.what=1;
 	                        		handler.sendMessage(msg);
 	            				}else if (-1 == roodDataRepse.getStatus()) {
@@ -270,7 +271,7 @@ public class RepseActivity extends Activity implements View.OnClickListener{
 									handler.sendMessage(msg);
 								}
 	                    	} catch (Exception e) {
-	                    		msg.what=10000;
+	                    		msg.what=HttpDataReturn.SYS_FAIL;
 								handler.sendMessage(msg);
 							}
 	                    }
@@ -279,7 +280,7 @@ public class RepseActivity extends Activity implements View.OnClickListener{
 	                    public void onFailure(HttpException error, String msg) {
 	                    	// On a network failure the dialog closes and the network toast shows.
 	                    	progressDialog.dismiss();
-	                    	handler.sendEmptyMessage(10000);
+	                    	handler.sendEmptyMessage(HttpDataReturn.SYS_FAIL);
 	                    }
 	        });
 	        
@@ -292,7 +293,7 @@ public class RepseActivity extends Activity implements View.OnClickListener{
 	private Handler  handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// Code 3 (status 0) shows the server's message like 0; code 10000 (unparsable reply
+			// Code 3 (status 0) shows the server's message like 0; code SYS_FAIL (unparsable reply
 			// or network failure) shows the network toast.
 			switch (msg.what) {
 				case 0:
@@ -313,7 +314,7 @@ public class RepseActivity extends Activity implements View.OnClickListener{
 				case UP_HEAD_FAIL:
 					Toast.makeText(RepseActivity.this, roodDataHead.getMessage(), Toast.LENGTH_SHORT).show();
 					break;
-				case 10000:
+				case HttpDataReturn.SYS_FAIL:
 					Toast.makeText(RepseActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 					break;
 				default:
@@ -427,7 +428,7 @@ public class RepseActivity extends Activity implements View.OnClickListener{
                     	Message msg = new Message();
                     	try {
                     		roodDataHead = mgson.fromJson(responseInfo.result, RoodDataHead.class);
-                        	if (1 ==roodDataHead.getStatus()) {
+                        	if (HttpDataReturn.DATA_SUCCESS == roodDataHead.getStatus()) {
                         		msg.what=UP_HEAD_SUCCESS;
 								handler.sendMessage(msg);
             				}else if (-1 == roodDataHead.getStatus()) {
@@ -435,7 +436,7 @@ public class RepseActivity extends Activity implements View.OnClickListener{
 								handler.sendMessage(msg);
 							}
                     	} catch (Exception e) {
-                    		msg.what=10000;
+                    		msg.what=HttpDataReturn.SYS_FAIL;
 							handler.sendMessage(msg);
 						}
                     }
@@ -444,7 +445,7 @@ public class RepseActivity extends Activity implements View.OnClickListener{
                     public void onFailure(HttpException error, String msg) {
                     	System.out.println(error.getExceptionCode()+":"+msg);
                     	progressDialog.dismiss();
-                    	handler.sendEmptyMessage(10000);
+                    	handler.sendEmptyMessage(HttpDataReturn.SYS_FAIL);
                     }
         });
     }

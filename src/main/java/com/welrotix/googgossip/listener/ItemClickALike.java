@@ -8,6 +8,7 @@ import android.view.View;
 import com.welrotix.googgossip.application.MyApplication;
 import com.welrotix.googgossip.commom.Config;
 import com.welrotix.googgossip.data.bean.BaseBean;
+import com.gb.networkpackage.network.constant.HttpDataReturn;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -47,7 +48,7 @@ public class ItemClickALike implements View.OnClickListener {
 						Message msg = new Message();
 						try {
 							BaseBean result = new Gson().fromJson(responseInfo.result, BaseBean.class);
-							if (1 == result.getStatus()) {
+							if (HttpDataReturn.DATA_SUCCESS == result.getStatus()) {
 								msg.what = 2333;
 							} else if (-1 == result.getStatus()) {
 								msg.what = 2334;
@@ -57,7 +58,7 @@ public class ItemClickALike implements View.OnClickListener {
 								return;
 							}
 						} catch (Exception e) {
-							msg.what = 10000;
+							msg.what = HttpDataReturn.SYS_FAIL;
 						}
 						handler.sendMessage(msg);
 					}

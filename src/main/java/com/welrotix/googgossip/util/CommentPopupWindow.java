@@ -15,6 +15,7 @@ import com.welrotix.googgossip.R;
 import com.welrotix.googgossip.application.MyApplication;
 import com.welrotix.googgossip.commom.Config;
 import com.welrotix.googgossip.data.bean.RoodDataVideoComment;
+import com.gb.networkpackage.network.constant.HttpDataReturn;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -99,7 +100,7 @@ public class CommentPopupWindow extends PopupWindow implements View.OnClickListe
 						try {
 							RoodDataVideoComment roodDataVideoComment = new Gson().fromJson(
 									responseInfo.result, RoodDataVideoComment.class);
-							if (1 == roodDataVideoComment.getStatus()) {
+							if (HttpDataReturn.DATA_SUCCESS == roodDataVideoComment.getStatus()) {
 								msg.what = 1991;
 							} else if (-1 == roodDataVideoComment.getStatus()) {
 								msg.what = 1992;
@@ -109,7 +110,7 @@ public class CommentPopupWindow extends PopupWindow implements View.OnClickListe
 								return;
 							}
 						} catch (Exception e) {
-							msg.what = 10000;
+							msg.what = HttpDataReturn.SYS_FAIL;
 						}
 						target.sendMessage(msg);
 					}
