@@ -111,7 +111,7 @@ public class Film1Fragment extends Fragment implements View.OnClickListener {
 		textView2.setText("播放：" + fm.roodDataFilm.getData().getView_count());
 		TextView textView3 = (TextView) view.findViewById(R.id.textView3);
 		textView3
-				.setText((Html.fromHtml(fm.roodDataFilm.getData().getSummary())));
+				.setText(Html.fromHtml(fm.roodDataFilm.getData().getSummary()));
 		shear = (TextView) view.findViewById(R.id.shear);
 		shear.setOnClickListener(this);
 		keep = (TextView) view.findViewById(R.id.keep);
@@ -235,7 +235,7 @@ public class Film1Fragment extends Fragment implements View.OnClickListener {
 		params.addHeader("Authorization", "Basic " + myApplication.getToken());
 		// Seconds, not milliseconds: 1234567 ms gives time 1234. The sign comes from this same
 		// value, so both fields must use one reading.
-		long time = System.currentTimeMillis() / (long) 1000;
+		long time = System.currentTimeMillis() / 1000;
 
 		params.addBodyParameter("time", time + "");
 		params.addBodyParameter("sign", Config.getSign(time));

@@ -153,7 +153,7 @@ public class Film2Fragment extends Fragment implements PullToRefreshBase.OnRefre
 	 */
 	private void getData(int video_id, int page, final int dataType) {
 		RequestParams params = new RequestParams();
-		long time = System.currentTimeMillis() / (long) 1000;
+		long time = System.currentTimeMillis() / 1000;
 
 		params.addBodyParameter("time", time + "");
 		params.addBodyParameter("sign", Config.getSign(time));

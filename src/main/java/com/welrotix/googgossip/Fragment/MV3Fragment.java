@@ -17,7 +17,6 @@ import com.welrotix.googgossip.R;
 import com.welrotix.googgossip.UV.MVActivity;
 import com.welrotix.googgossip.adapter.FragmentMV3Adapter;
 import com.welrotix.googgossip.commom.Config;
-import com.welrotix.googgossip.data.bean.RoodDataMVDetailArtist;
 import com.welrotix.googgossip.data.bean.RoodDataMv;
 import com.welrotix.googgossip.data.bean.RoodDataMvMusic;
 import com.welrotix.googgossip.util.Progress;
@@ -79,8 +78,7 @@ public class MV3Fragment extends Fragment implements
 		if (mv.roodDataMVDetail.getMusic().getArtist() != null
 				&& !mv.roodDataMVDetail.getMusic().getArtist().isEmpty()) {
 			textView1.setText("相关歌手："
-					+ ((RoodDataMVDetailArtist) mv.roodDataMVDetail.getMusic().getArtist().get(0))
-							.getName());
+					+ mv.roodDataMVDetail.getMusic().getArtist().get(0).getName());
 		}
 		return view;
 	}
@@ -93,8 +91,8 @@ public class MV3Fragment extends Fragment implements
 		if (list_data.isEmpty() && mv.roodDataMVDetail.getMusic().getArtist() != null
 				&& !mv.roodDataMVDetail.getMusic().getArtist().isEmpty()) {
 			progressDialog.show();
-			getComment(((RoodDataMVDetailArtist) mv.roodDataMVDetail.getMusic().getArtist().get(0))
-					.getId(), page, HttpDataReturn.UP_DATA);
+			getComment(mv.roodDataMVDetail.getMusic().getArtist().get(0).getId(), page,
+					HttpDataReturn.UP_DATA);
 		}
 	}
 
@@ -187,8 +185,8 @@ public class MV3Fragment extends Fragment implements
 				&& !mv.roodDataMVDetail.getMusic().getArtist().isEmpty()) {
 			page++;
 			progressDialog.show();
-			getComment(((RoodDataMVDetailArtist) mv.roodDataMVDetail.getMusic().getArtist().get(0))
-					.getId(), page, HttpDataReturn.MORE_DATA);
+			getComment(mv.roodDataMVDetail.getMusic().getArtist().get(0).getId(), page,
+					HttpDataReturn.MORE_DATA);
 		}
 	}
 
@@ -205,8 +203,8 @@ public class MV3Fragment extends Fragment implements
 		if (mv.roodDataMVDetail.getMusic().getArtist() != null
 				&& !mv.roodDataMVDetail.getMusic().getArtist().isEmpty()) {
 			progressDialog.show();
-			getComment(((RoodDataMVDetailArtist) mv.roodDataMVDetail.getMusic().getArtist().get(0))
-					.getId(), page, HttpDataReturn.UP_DATA);
+			getComment(mv.roodDataMVDetail.getMusic().getArtist().get(0).getId(), page,
+					HttpDataReturn.UP_DATA);
 		} else {
 			// No artist, nothing to reload: end the pull-down at once.
 			listView_mv_data.onRefreshComplete();

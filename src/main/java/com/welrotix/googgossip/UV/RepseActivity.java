@@ -194,7 +194,7 @@ public class RepseActivity extends Activity implements View.OnClickListener{
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						repse_sex.setText(sex[which]+"");
+						repse_sex.setText(sex[which]);
 						
 					}
 				});
@@ -353,7 +353,7 @@ public class RepseActivity extends Activity implements View.OnClickListener{
 				// Turns the picked content Uri into a file path so the crop step can take a file
 				// Uri.
 				picUtil.mAlbumPicturePath = PicUtil.getPath(getApplicationContext(), data.getData());
-				picUtil.cropImageUriAfterKikat(Uri.fromFile((new File(picUtil.mAlbumPicturePath))));
+				picUtil.cropImageUriAfterKikat(Uri.fromFile(new File(picUtil.mAlbumPicturePath)));
 			}else if(resultCode == RESULT_CANCELED) {
 				Toast.makeText(this, "取消头像设置", Toast.LENGTH_SHORT).show();
 			}
