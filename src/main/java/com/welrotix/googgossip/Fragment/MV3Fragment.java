@@ -91,7 +91,7 @@ public class MV3Fragment extends Fragment implements
 		if (list_data.isEmpty() && mv.roodDataMVDetail.getMusic().getArtist() != null
 				&& !mv.roodDataMVDetail.getMusic().getArtist().isEmpty()) {
 			progressDialog.show();
-			getComment(mv.roodDataMVDetail.getMusic().getArtist().get(0).getId(), page,
+			getArtistMusic(mv.roodDataMVDetail.getMusic().getArtist().get(0).getId(), page,
 					HttpDataReturn.UP_DATA);
 		}
 	}
@@ -103,7 +103,7 @@ public class MV3Fragment extends Fragment implements
 	 * @param page 页码
 	 * @param dataType UP_DATA 为重新加载，MORE_DATA 为加载更多
 	 */
-	private void getComment(int artist_id, int page, final int dataType) {
+	private void getArtistMusic(int artist_id, int page, final int dataType) {
 		// 设置请求参数
 		RequestParams params = new RequestParams();
 		// Seconds, not milliseconds: 1700000000123 ms becomes 1700000000. The sign comes from this
@@ -185,7 +185,7 @@ public class MV3Fragment extends Fragment implements
 				&& !mv.roodDataMVDetail.getMusic().getArtist().isEmpty()) {
 			page++;
 			progressDialog.show();
-			getComment(mv.roodDataMVDetail.getMusic().getArtist().get(0).getId(), page,
+			getArtistMusic(mv.roodDataMVDetail.getMusic().getArtist().get(0).getId(), page,
 					HttpDataReturn.MORE_DATA);
 		}
 	}
@@ -203,7 +203,7 @@ public class MV3Fragment extends Fragment implements
 		if (mv.roodDataMVDetail.getMusic().getArtist() != null
 				&& !mv.roodDataMVDetail.getMusic().getArtist().isEmpty()) {
 			progressDialog.show();
-			getComment(mv.roodDataMVDetail.getMusic().getArtist().get(0).getId(), page,
+			getArtistMusic(mv.roodDataMVDetail.getMusic().getArtist().get(0).getId(), page,
 					HttpDataReturn.UP_DATA);
 		} else {
 			// No artist, nothing to reload: end the pull-down at once.
