@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.welrotix.googgossip.UV.ForgetPasswordActivity;
-import com.welrotix.googgossip.UV.LoginActivity;
 import com.welrotix.googgossip.UV.RegisterActivity;
 
 import org.junit.Test;
